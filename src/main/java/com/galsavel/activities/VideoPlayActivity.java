@@ -1,0 +1,60 @@
+package com.galsavel.activities;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.widget.VideoView;
+
+import com.galsavel.R;
+import com.galsavel.utility.Neuro_Utils;
+
+public class VideoPlayActivity extends c {
+    VideoView videoView;
+    String videoUrl;
+    Neuro_Utils utils;
+
+    Uri videoUri;
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_play);
+        utils = new Neuro_Utils(this);
+        videoView = (VideoView)findViewById(R.id.video);
+
+
+        Intent intent = getIntent();
+        // The caller supplies the video address in the "url" extra. Without an intent, videoUrl
+        // stays null.
+        if (intent != null) {
+            videoUrl = intent.getStringExtra("url");
+        }
+        videoUri = Uri.parse(videoUrl);
+
+        videoView.setVideoURI(videoUri);
+
+        videoView.requestFocus();
+        videoView.start();
+        // The loading dialog stays up until the player first reports a video size, which hides it
+        // below.
+        utils.showDialog();
+
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                // Playback is started again once the player is prepared, and again after each size
+                // change.
+                mp.start();
+                mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                    @Override
+                    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                        utils.hideDialog();
+                        mp.start();
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,66 @@
+package com.galsavel.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.x;
+import android.util.Log;
+
+import com.galsavel.R;
+import com.galsavel.activities.SplashActivity;
+
+public class NeuroNotificationService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("IN SERVICE ", " NeuroNotificationService");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e("IN SERVICE ", " NeuroNotificationService:ONDESTROY");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Intent intent1 = new Intent(this.getApplicationContext(), SplashActivity.class);
+        intent1.putExtra("NOTIFICATION_CLICKED", true);
+
+        if (Build.VERSION.SDK_INT >= 16) {
+            // The parent stack of SplashActivity is added so Back from the opened screen follows
+            // its declared parents.
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext())
+                    .addParentStack(SplashActivity.class)
+                    .addNextIntent(intent1);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 0x8000000);
+            x.d builder = new x.d(this.getApplicationContext());
+            Notification notification = builder.a("Neuro App Notification")
+                    .b("New Notification From Demo App..")
+                    .d("New Message Alert!")
+                    .a(R.mipmap.ic_launcher)//small icon
+                    .a(pendingIntent)
+                    .a();
+            // This assignment replaces any flags the builder set.
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            builder.a(true);
+            NotificationManager notificationManager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            // The ID is fixed at 0, so each new notification replaces the previous one.
+            notificationManager.notify(0, notification);
+        }
+
+    }
+}
