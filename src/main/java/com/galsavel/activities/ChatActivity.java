@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -45,13 +45,14 @@ import com.galsavel.utility.NotificationUtils;
 import com.galsavel.utility.PrefUtils;
 import com.galsavel.utility.StaticData;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -202,11 +203,11 @@ public class ChatActivity extends BaseActivity  implements Observer {
             adapter = new ChatAdapter(messages, this);
             recyclerView.setAdapter(adapter);
 
-            maxId =  database.getMaxId(patientId) + "";
+            maxId =  database.getLastMessageId(patientId) + "";
             if(!maxId.equals("0")){
                 refreshMessages();
             }
-            database.updateUnreadFlag(patientId,"0");
+            database.updateUnreadCount(patientId,"0");
             Neuro_Utils.clearParticularNotifications(context,patientId,"100");
         }
 
@@ -259,10 +260,10 @@ public class ChatActivity extends BaseActivity  implements Observer {
                     else {
                         // A message for another patient is shown as a notification instead
                         try {
-                            DBCommonModalPatient patient =  database.getPatientById(temppatientID);
+                            DBCommonModalPatient patient =  database.getPatient(temppatientID);
                             if(patient != null){
                                 int notificationID = NotificationUtils.createNotificationID();
-                                database.updateUnreadFlag(temppatientID,"1");
+                                database.updateUnreadCount(temppatientID,"1");
                                 String jsonString = new Gson().toJson(patient,DBCommonModalPatient.class);
                                 NotificationUtils.generateNotification(context1,jsonString ,message,notificationID,ChatActivity.class);
                             }
@@ -295,7 +296,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
     //region <Custom functions>
     @OnClick(R.id.imagebutton_send)
     public void onClick() {
-        String msg = org.a.a.a.b_2.a(editTextMessage.getText().toString().trim());
+        String msg = StringEscapeUtils.escapeJava(editTextMessage.getText().toString().trim());
         if (msg.length() > 0) {
             sendMessage(msg);
         } else {
@@ -343,7 +344,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
             @Override
             protected HashMap<String, String> doInBackground(String... params) {
                 try {
-                    aa httpResponse = null;
+                    Response httpResponse = null;
                     PrefUtils.getBaseCode(context);
                     switch (type) {
                         case 0: {
@@ -357,7 +358,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
                     }
                     if (httpResponse != null) {
                         // Token expired: refresh it and retry once
-                        if (httpResponse.b() == 403) {
+                        if (httpResponse.code() == 403) {
                             String newToken = Neuro_Utils.refreshToken(ChatActivity.this);
                             userData.setToken(newToken);
                             PrefUtils.setUserdata(ChatActivity.this, new Gson().toJson(userData));
@@ -365,14 +366,14 @@ public class ChatActivity extends BaseActivity  implements Observer {
 
                             if (httpResponse != null) {
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("code", httpResponse.b() + "");
-                                map.put("response", httpResponse.f().d());
+                                map.put("code", httpResponse.code() + "");
+                                map.put("response", httpResponse.body().string());
                                 return map;
                             }
                         } else {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("code", httpResponse.b() + "");
-                            map.put("response", httpResponse.f().d());
+                            map.put("code", httpResponse.code() + "");
+                            map.put("response", httpResponse.body().string());
                             return map;
                         }
                     }
@@ -422,7 +423,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
                                         }
                                         if(messageListModel != null){
                                             messagePojos = messageListModel.getMessages();
-                                            String savedMessageTime = database.getLastMessageTime(patientId);
+                                            String savedMessageTime = database.getChatUpdateDate(patientId);
                                             Date savedDate = null;
                                             if(savedMessageTime != null && savedMessageTime.trim().length() > 0)
                                                 savedDate = Neuro_Utils.convertStringDateToDate(savedMessageTime,"yyyy-MM-dd HH:mm:ss");
@@ -437,11 +438,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
                                             }
 
                                             if(savedDate != null){
-                                                try {
-                                                    database.updateLastMessageTime(patientId,Neuro_Utils.convertDateToStringDate(savedDate, "yyyy-MM-dd HH:mm:ss"));
-                                                } catch (ParseException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                    database.updateChatUpdateDate(patientId,Neuro_Utils.convertDateToStringDate(savedDate, "yyyy-MM-dd HH:mm:ss"));
                                             }
                                         }
                                         refreshMessages();
@@ -456,7 +453,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
                                                 database.insertMessage(message);
                                                 if(message.getTimestamp() != null){
                                                     Date date = Neuro_Utils.convertStringDateToDate(message.getTimestamp(),"dd-MM-yyyy HH:mm");
-                                                    database.updateLastMessageTime(patientId,Neuro_Utils.convertDateToStringDate(date,"yyyy-MM-dd HH:mm:ss"));
+                                                    database.updateChatUpdateDate(patientId,Neuro_Utils.convertDateToStringDate(date,"yyyy-MM-dd HH:mm:ss"));
                                                 }
                                                 refreshMessages();
                                             }
@@ -502,14 +499,14 @@ public class ChatActivity extends BaseActivity  implements Observer {
         messages.clear();
         ArrayList<MessagePojo> messagePojoArrayList = database.getMessageDates(patientId);
         for(MessagePojo pojo : messagePojoArrayList){
-            ArrayList<MessagePojo> list = database.getMessagesByDate(0,patientId,pojo.getDate());
+            ArrayList<MessagePojo> list = database.getMessages(0,patientId,pojo.getDate());
             messages.add(pojo);
             messages.addAll(list);
         }
         if (messages.size() > 0) {
             groupEmptyView.setVisibility(View.GONE);
-            adapter.c();
-            recyclerView.a(messages.size() - 1);
+            adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(messages.size() - 1);
         } else {
             groupEmptyView.setVisibility(View.VISIBLE);
         }
@@ -551,7 +548,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
         if(patientId != null){
             Neuro_Utils.clearParticularNotifications(context,patientId,"100");
             if(database != null)
-                database.updateUnreadFlag(patientId,"0");
+                database.updateUnreadCount(patientId,"0");
         }
     }
 

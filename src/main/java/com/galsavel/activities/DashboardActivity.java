@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -39,14 +39,14 @@ import butterknife.ButterKnife;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.galsavel.R;
-import com.galsavel.adapter.PatientAdapter;
+import com.galsavel.adapter.PaginatedAdapter;
 import com.galsavel.database.DatabaseHelper;
 import com.galsavel.listener.EndlessScrollListener;
-import com.galsavel.listener.OnLoadMoreListener;
+import com.galsavel.listener.StringCallback;
 import com.galsavel.pojo.DBCommonModalPatient;
 import com.galsavel.pojo.PrescriptionListData;
 import com.galsavel.pojo.UserDataModel;
-import com.galsavel.receivers.NotificationObservable;
+import com.galsavel.receivers.ChatNotifier;
 import com.galsavel.utility.ApiClient;
 import com.galsavel.utility.Neuro_Utils;
 import com.galsavel.utility.NotificationUtils;
@@ -59,7 +59,6 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observable;
@@ -69,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DashboardActivity extends BaseActivity implements OnLoadMoreListener, Observer {
+public class DashboardActivity extends BaseActivity implements StringCallback, Observer {
     public static int pageCount = 1;
     public static String sortName = "Name";
     public static int sortOrder;
@@ -81,26 +80,26 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
     private Context context;
     private DatabaseHelper databaseHelper;
     private BroadcastReceiver notificationReceiver;
-    private PatientAdapter patientAdapter;
+    private PaginatedAdapter patientAdapter;
     private EndlessScrollListener scrollListener;
     @BindView(R.id.coordinatorLayout)
     CoordinatorLayout coordinatorLayout;
-    @BindView(R.id.groupEmptyView)
+    @BindView(R.id.group_empty_view)
     Group groupEmptyView;
-    @BindView(R.id.ivEmptyView)
+    @BindView(R.id.iv_empty_view)
     ImageView ivEmptyView;
     Neuro_Utils neuroUtils;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     @BindView(R.id.relativeLayout)
     RelativeLayout relativeLayout;
-    @BindView(R.id.srlProgress)
+    @BindView(R.id.srl_progress)
     SwipeRefreshLayout srlProgress;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(R.id.toolbarTextViewTitle)
+    @BindView(R.id.toolbar_textView_title)
     TextView toolbarTextViewTitle;
-    @BindView(R.id.tvEmptyMessage)
+    @BindView(R.id.tv_empty_message)
     TextView tvEmptyMessage;
     LinearLayout linSortPatientId;
     LinearLayout linSortName;
@@ -128,7 +127,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                         DBCommonModalPatient patient = databaseHelper.getPatient(patientId);
                         if (patient != null) {
                             int notificationId = NotificationUtils.createNotificationID();
-                            databaseHelper.updateNotificationStatus(patientId, "1");
+                            databaseHelper.updateUnreadCount(patientId, "1");
                             NotificationUtils.generateNotification(context,
                                     new Gson().toJson(patient, DBCommonModalPatient.class), message, notificationId,
                                     ChatActivity.class);
@@ -151,7 +150,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
             return;
         }
         callApi(hitAgainToServer(lastDate), 1);
-        patientAdapter.addLoadingFooter();
+        patientAdapter.showLoading();
     }
 
     public ArrayList<DBCommonModalPatient> mergePatients(ArrayList<DBCommonModalPatient> storedPatients,
@@ -174,7 +173,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                 databaseHelper.insertPatient(patient);
             }
         }
-        return databaseHelper.getPatients(PrefUtils.getSortOrder(context));
+        return databaseHelper.getPatientsSorted(PrefUtils.getSortOrder(context));
     }
 
     public ArrayList<DBCommonModalPatient> addPatients(JSONArray array) {
@@ -193,7 +192,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                     e.printStackTrace();
                 }
             }
-            patientList = mergePatients(databaseHelper.getPatients(sortOrder), patientList);
+            patientList = mergePatients(databaseHelper.getPatientsSorted(sortOrder), patientList);
         }
         return patientList;
     }
@@ -233,19 +232,19 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                     if (getBaseCode() != null && getBaseCode().length() > 0) {
                         HashMap<String, String> map = new HashMap<>();
                         PrefUtils.setBaseCode(context, getBaseCode());
-                        aa response;
+                        Response response;
                         if (requestType == 0) {
                             response = ApiClient.post(url,
                                     Neuro_Utils.encryptAES(emailId.trim() + ":" + password.trim(),
                                             getString(R.string.app_specific_AES_key)));
                         } else {
-                            response = ApiClient.postWithToken(url,
+                            response = ApiClient.post(url,
                                     Neuro_Utils.encryptAES(lastDate.trim(), aesKey), token);
                         }
                         if (response != null) {
-                            map.put("code", "" + response.b());
-                            map.put("response", response.f().d());
-                            if (requestType == 1 && response.b() == 200) {
+                            map.put("code", "" + response.code());
+                            map.put("response", response.body().string());
+                            if (requestType == 1 && response.code() == 200) {
                                 try {
                                     String decrypted = Neuro_Utils.decryptAES(map.get("response"), aesKey);
                                     responseJson = new JSONObject(decrypted);
@@ -254,7 +253,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                     if (array != null) {
                                         if (array.length() <= 1) {
                                             addPatients(array);
-                                            aa nextResponse;
+                                            Response nextResponse;
                                             // Keep requesting the following pages until the server runs out
                                             do {
                                                 Log.d("DashboardActivity", "doInBackground: " + lastDate);
@@ -264,9 +263,9 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                                     break;
                                                 }
                                                 Log.d("DashboardActivity", "doInBackground: " + nextUrl);
-                                                nextResponse = ApiClient.postWithToken(nextUrl,
+                                                nextResponse = ApiClient.post(nextUrl,
                                                         Neuro_Utils.encryptAES(lastDate.trim(), aesKey), token);
-                                                String nextBody = nextResponse.f().d();
+                                                String nextBody = nextResponse.body().string();
                                                 Log.d("DashboardActivity", "doInBackground: " + nextBody);
                                                 String nextDecrypted = Neuro_Utils.decryptAES(nextBody, aesKey);
                                                 responseJson = new JSONObject(nextDecrypted);
@@ -276,7 +275,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                                     break;
                                                 }
                                                 addPatients(nextArray);
-                                            } while (nextResponse.b() == 200);
+                                            } while (nextResponse.code() == 200);
                                             map.put("code", "200");
                                             return map;
                                         }
@@ -289,7 +288,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                     e.printStackTrace();
                                 }
                                 return map;
-                            } else if (requestType == 1 && response.b() == 403) {
+                            } else if (requestType == 1 && response.code() == 403) {
                                 // The token has expired: refresh it and repeat the request
                                 map = new HashMap<>();
                                 String newToken = Neuro_Utils.refreshToken(DashboardActivity.this);
@@ -298,14 +297,14 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                 }
                                 model.setToken(newToken);
                                 PrefUtils.setUserdata(DashboardActivity.this, new Gson().toJson(model));
-                                aa retryResponse = ApiClient.postWithToken(url,
+                                Response retryResponse = ApiClient.post(url,
                                         Neuro_Utils.encryptAES(lastDate.trim(), aesKey), newToken);
                                 if (retryResponse == null) {
                                     return map;
                                 }
-                                map.put("code", "" + retryResponse.b());
-                                map.put("response", retryResponse.f().d());
-                                if (retryResponse.b() != 200) {
+                                map.put("code", "" + retryResponse.code());
+                                map.put("response", retryResponse.body().string());
+                                if (retryResponse.code() != 200) {
                                     return map;
                                 }
                                 try {
@@ -316,7 +315,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                     if (array != null) {
                                         if (array.length() <= 1) {
                                             addPatients(array);
-                                            aa nextResponse;
+                                            Response nextResponse;
                                             do {
                                                 Log.d("DashboardActivity", "doInBackground: " + lastDate);
                                                 String nextUrl = hitAgainToServer(lastDate);
@@ -325,9 +324,9 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                                     break;
                                                 }
                                                 Log.d("DashboardActivity", "doInBackground: " + nextUrl);
-                                                nextResponse = ApiClient.postWithToken(nextUrl,
+                                                nextResponse = ApiClient.post(nextUrl,
                                                         Neuro_Utils.encryptAES(lastDate.trim(), aesKey), newToken);
-                                                String nextBody = nextResponse.f().d();
+                                                String nextBody = nextResponse.body().string();
                                                 Log.d("DashboardActivity", "doInBackground: " + nextBody);
                                                 String nextDecrypted = Neuro_Utils.decryptAES(nextBody, aesKey);
                                                 responseJson = new JSONObject(nextDecrypted);
@@ -337,7 +336,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                                     break;
                                                 }
                                                 addPatients(nextArray);
-                                            } while (nextResponse.b() == 200);
+                                            } while (nextResponse.code() == 200);
                                             map.put("code", "200");
                                             return map;
                                         }
@@ -420,7 +419,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                                         }
                                                     }
                                                 }
-                                                patientList = mergePatients(databaseHelper.getPatients(sortOrder),
+                                                patientList = mergePatients(databaseHelper.getPatientsSorted(sortOrder),
                                                         patientList);
                                                 neuroUtils.hideDialog();
                                                 if (patientList != null) {
@@ -437,9 +436,9 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                     }
                                     case 1: {
                                         if (recordsLoaded) {
-                                            patientList = mergePatients(databaseHelper.getPatients(sortOrder),
+                                            patientList = mergePatients(databaseHelper.getPatientsSorted(sortOrder),
                                                     patientList);
-                                            patientAdapter = new PatientAdapter(patientList, context);
+                                            patientAdapter = new PaginatedAdapter(patientList, context);
                                             recyclerView.setAdapter(patientAdapter);
                                             patientAdapter.notifyDataSetChanged();
                                             hideLoading();
@@ -447,17 +446,17 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    recyclerView.a(patientList.size() - 2);
+                                                    recyclerView.scrollToPosition(patientList.size() - 2);
                                                 }
                                             }, 200L);
                                             Neuro_Utils.displayToast(DashboardActivity.this,
                                                     "Record loaded successfully");
                                             return;
                                         }
-                                        patientAdapter = new PatientAdapter(patientList, context);
+                                        patientAdapter = new PaginatedAdapter(patientList, context);
                                         recyclerView.setAdapter(patientAdapter);
                                         patientAdapter.notifyDataSetChanged();
-                                        recyclerView.a(patientList.size() - 1);
+                                        recyclerView.scrollToPosition(patientList.size() - 1);
                                         return;
                                     }
                                     default:
@@ -493,11 +492,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
     }
 
     public String hitAgainToServer(String date) {
-        try {
             lastDate = Neuro_Utils.returnDate(date);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
         String url = getResources().getString(R.string.base_url_local_dv2)
                 + getResources().getString(R.string.getPatient);
         Log.e("DashboardActivity", "hitAgainToServer:URL : " + url);
@@ -516,9 +511,9 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
 
     public void refreshList(int order) {
         if (patientAdapter != null) {
-            ArrayList<DBCommonModalPatient> list = databaseHelper.getPatients(order);
+            ArrayList<DBCommonModalPatient> list = databaseHelper.getPatientsSorted(order);
             if (list.size() > 0) {
-                patientAdapter = new PatientAdapter(list, context);
+                patientAdapter = new PaginatedAdapter(list, context);
                 recyclerView.setAdapter(patientAdapter);
                 hideLoading();
             }
@@ -533,9 +528,9 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                databaseHelper.deleteAll();
+                databaseHelper.clearAll();
                 PrefUtils.clearPreferences(context);
-                NotificationUtils.clearNotifications(context);
+                Neuro_Utils.clearNotifications(context);
                 startActivity(new Intent(context, LoginActivity.class));
                 finish();
             }
@@ -708,7 +703,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
 
     public void hideLoading() {
         if (patientAdapter != null) {
-            patientAdapter.removeLoadingFooter();
+            patientAdapter.hideLoading();
             patientAdapter.notifyDataSetChanged();
             scrollListener.resetLoading();
         }
@@ -722,7 +717,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
         context = this;
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        FirebaseInstanceId.getInstance().d();
+        FirebaseInstanceId.a().d();
         neuroUtils = new Neuro_Utils(context);
         databaseHelper = new DatabaseHelper(context);
         toolbarTextViewTitle.setText(getResources().getString(R.string.my_patients));
@@ -730,7 +725,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         sortOrder = PrefUtils.getSortOrder(context);
-        NotificationObservable.getInstance().addObserver(this);
+        ChatNotifier.getInstance().addObserver(this);
         emailId = PrefUtils.getEmailId(context);
         password = PrefUtils.getPassword(context);
         String loginUrl = getResources().getString(R.string.base_url_local_dv2)
@@ -740,8 +735,8 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
                 callApi(loginUrl, 0);
             } else {
                 Neuro_Utils.showSnackBar(coordinatorLayout, 0);
-                if (databaseHelper.getPatients(sortOrder).size() > 0) {
-                    patientList = databaseHelper.getPatients(sortOrder);
+                if (databaseHelper.getPatientsSorted(sortOrder).size() > 0) {
+                    patientList = databaseHelper.getPatientsSorted(sortOrder);
                 } else {
                     groupEmptyView.setVisibility(View.VISIBLE);
                 }
@@ -749,7 +744,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        patientAdapter = new PatientAdapter(patientList, context);
+        patientAdapter = new PaginatedAdapter(patientList, context);
         recyclerView.setAdapter(patientAdapter);
         srlProgress.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -759,7 +754,7 @@ public class DashboardActivity extends BaseActivity implements OnLoadMoreListene
             }
         });
         scrollListener = new EndlessScrollListener(layoutManager);
-        scrollListener.setOnLoadMoreListener(this);
+        scrollListener.setLoadMoreListener(this);
         recyclerView.addOnScrollListener(scrollListener);
     }
 

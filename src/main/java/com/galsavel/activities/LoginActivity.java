@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.galsavel.R;
 import com.galsavel.pojo.UserDataModel;
@@ -78,14 +78,14 @@ public class LoginActivity extends BaseActivity {
                 try {
                     if (encodeCredentials() != null && encodeCredentials().length() > 0) {
                         PrefUtils.setBaseCode(LoginActivity.this, encodeCredentials());
-                        aa response = ApiClient.post(url
+                        Response response = ApiClient.post(url
                                 , Neuro_Utils.encryptAES(
                                         email + ":" + password,
                                         getString(R.string.app_specific_AES_key)));
                         if (response != null) {
                             HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap.put("code", "" + response.b());
-                            hashMap.put("response", response.f().d());
+                            hashMap.put("code", "" + response.code());
+                            hashMap.put("response", response.body().string());
                             return hashMap;
                         } else {
                             return null;
@@ -134,14 +134,14 @@ public class LoginActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
 
-                                UserDataModel userDataModel = new e().a(userData.toString(), UserDataModel.class);
+                                UserDataModel userDataModel = new Gson().fromJson(userData.toString(), UserDataModel.class);
                                 if (userDataModel != null) {
                                     emailInputLayout.setError(null);
                                     passwordInputLayout.setError(null);
                                     PrefUtils.setPassword(LoginActivity.this, password);
                                     PrefUtils.setEmailId(LoginActivity.this, email);
                                     PrefUtils.setUserLoginMode(true, LoginActivity.this);
-                                    PrefUtils.setUserdata(LoginActivity.this, new e().a(userDataModel));
+                                    PrefUtils.setUserdata(LoginActivity.this, new Gson().toJson(userDataModel));
                                     syncFcmToken();
                                     startActivity(new Intent(LoginActivity.this, DashboardActivity.class));
                                     finish();
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity {
         tokenDataIntent.putExtra("api_name", "update_token");
         tokenDataIntent.putExtra("token", fcmToken);
 
-        this.startService(tokenDataIntent);
+        CallApi.enqueueWork(this, CallApi.class, CallApi.JOB_ID, tokenDataIntent);
 
 
     }

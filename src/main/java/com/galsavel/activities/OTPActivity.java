@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -229,14 +229,14 @@ public class OTPActivity extends BaseActivity {
                     jsonObject.put("phone", phone);
                     jsonObject.put("regno", regNo);
                     encryptedParams = Neuro_Utils.encryptAES(jsonObject.toString().trim(), getString(R.string.app_specific_AES_key));
-                    aa response = ApiClient.post(url, encryptedParams);
+                    Response response = ApiClient.post(url, encryptedParams);
 
                     if (response != null) {
                         HashMap<String, String> result = new HashMap<>();
                         // Concatenating with "" makes "code" a non-null String, which the switch
                         // in handleResult relies on, since switching on a null String throws.
-                        result.put("code", "" + response.b());
-                        result.put("response", response.f().d());
+                        result.put("code", "" + response.code());
+                        result.put("response", response.body().string());
                         return result;
                     }
                 } catch (JSONException e) {
@@ -325,11 +325,11 @@ public class OTPActivity extends BaseActivity {
             private HashMap<String, String> fetchResponse(String... params1) {
                 try {
                     String encryptedParams = Neuro_Utils.encryptAES(params.toString().trim(), getString(R.string.app_specific_AES_key));
-                    aa response = ApiClient.post(url, encryptedParams);
+                    Response response = ApiClient.post(url, encryptedParams);
                     if (response != null) {
                         HashMap<String, String> result = new HashMap<>();
-                        result.put("code", "" + response.b());
-                        result.put("response", response.f().d());
+                        result.put("code", "" + response.code());
+                        result.put("response", response.body().string());
                         return result;
                     }
                 } catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -100,7 +100,7 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
     private DatabaseHelper reportStore;
 
     @Override
-    public void onCallback(Object response) {
+    public void onResult(Object response) {
         onUpdateChoice ((String) response);
     }
 
@@ -200,11 +200,11 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                     String stringData = requestBody.toString ();
                     stringData = Neuro_Utils.encryptAES (stringData, key);
 
-                    aa httpResponse = ApiClient.post (url, stringData, token);
+                    Response httpResponse = ApiClient.post (url, stringData, token);
 
                     if (httpResponse != null) {
                         // Token expired: refresh it and retry the request once
-                        if (httpResponse.b () == 403) {
+                        if (httpResponse.code () == 403) {
                             // The new token is saved to preferences before the retry, so later
                             // requests read it too.
                             token = Neuro_Utils.refreshToken (PdfActivity.this);
@@ -215,17 +215,17 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
 
                             if (httpResponse != null) {
                                 HashMap <String, String> mapData = new HashMap <> ();
-                                int rescode = httpResponse.b ();
+                                int rescode = httpResponse.code ();
                                 mapData.put ("code", rescode + "");
-                                String res = httpResponse.f ().d ();
+                                String res = httpResponse.body ().string ();
                                 mapData.put ("response", res);
                                 return mapData;
                             }
                         } else {
                             HashMap <String, String> mapData = new HashMap <> ();
-                            int rescode = httpResponse.b ();
+                            int rescode = httpResponse.code ();
                             mapData.put ("code", rescode + "");
-                            String res = httpResponse.f ().d ();
+                            String res = httpResponse.body ().string ();
                             mapData.put ("response", res);
                             return mapData;
                         }
@@ -394,7 +394,7 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
         Log.e ("call", call);
         if (call.equals ("1")) {
             long id = 0;
-            if ((id = reportStore.insertPrescription (patientId, PdfData.getDate ())) > 0)
+            if ((id = reportStore.updatePrescribedDate (patientId, PdfData.getDate ())) > 0)
                 neuroUtils.writeToCache (neuroUtils.createFile (patientId, context), PdfData.getPdfData ());
         }
 
@@ -520,8 +520,8 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
         pdfView.setEnabled (false);
         expanded = false;
         setSupportActionBar (toolbar);
-        g ().b (true);
-        g ().a (true);
+        getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar ().setDisplayShowHomeEnabled (true);
         toolbar.setNavigationOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -99,15 +99,15 @@ public class RegisterActivity extends BaseActivity {
                     String encryptedString = Neuro_Utils.encryptAES(params.toString().trim(),
                             getString(R.string.app_specific_AES_key));
 
-                    aa response = ApiClient.postRequest(url, encryptedString);
+                    Response response = ApiClient.post(url, encryptedString);
                     // A null reply, or any exception below, makes the task return null, which
                     // onPostExecute shows as a generic failure snackbar.
                     if (response != null) {
                         HashMap<String, String> message = new HashMap<>();
                         // Stored as text, so the switch in onPostExecute must compare against
                         // strings such as "200".
-                        message.put("code", "" + response.b());
-                        message.put("response", (response.f().d()));
+                        message.put("code", "" + response.code());
+                        message.put("response", (response.body().string()));
                         return message;
                     } else
                         return null;

@@ -1,6 +1,6 @@
 package com.galsavel.activities;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity {
                 try {
                     // The request body is the params JSON, encrypted with the user's AES key; the
                     // token goes with it.
-                    aa response = ApiClient.post(searchUrl, Neuro_Utils.encryptAES(params.toString(),
+                    Response response = ApiClient.post(searchUrl, Neuro_Utils.encryptAES(params.toString(),
                             userData.getAeskey()), userData.getToken());
 
                     // A null response falls through to return null, which onPostExecute shows as
@@ -188,8 +188,8 @@ public class SearchActivity extends BaseActivity {
                         HashMap<String, String> hashMap = new HashMap<>();
                         // The value is stored as text so that the switch below can compare it with
                         // "200" and "400".
-                        hashMap.put("code", "" + response.b());
-                        hashMap.put("response", response.f().d());
+                        hashMap.put("code", "" + response.code());
+                        hashMap.put("response", response.body().string());
                         return hashMap;
                     }
                 }
@@ -490,7 +490,7 @@ public class SearchActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        searchRecyclerView.a(new RecyclerItemClickListener(getApplicationContext(), searchRecyclerView,
+        searchRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), searchRecyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

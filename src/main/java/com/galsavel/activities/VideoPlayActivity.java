@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.VideoView;
 
 import com.galsavel.R;
 import com.galsavel.utility.Neuro_Utils;
 
-public class VideoPlayActivity extends c {
+public class VideoPlayActivity extends AppCompatActivity {
     VideoView videoView;
     String videoUrl;
     Neuro_Utils utils;

@@ -11,6 +11,8 @@ import com.galsavel.R;
 import com.galsavel.pojo.MessagePojo;
 import com.galsavel.utility.Neuro_Utils;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.util.ArrayList;
 
 public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -78,11 +80,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       } else if (getItemViewType(position) == 1) {
 
         ((SystemMessageViewHolder) holder).dateText.setText(Neuro_Utils.convertStringDateToStringDate(messagePojo.getTimestamp(), "dd-MM-yyyy HH:mm", "hh:mm a"));
-        ((SystemMessageViewHolder) holder).messageText.setText(org.a.a.a.b_2.b(messagePojo.getMessage()));
+        ((SystemMessageViewHolder) holder).messageText.setText(StringEscapeUtils.unescapeJava(messagePojo.getMessage()));
       } else if (getItemViewType(position) == 0) {
 
         ((DoctorMessageViewHolder) holder).dateText.setText(Neuro_Utils.convertStringDateToStringDate(messagePojo.getTimestamp(), "dd-MM-yyyy HH:mm", "hh:mm a"));
-        ((DoctorMessageViewHolder) holder).messageText.setText(org.a.a.a.b_2.b(messagePojo.getMessage()));
+        ((DoctorMessageViewHolder) holder).messageText.setText(StringEscapeUtils.unescapeJava(messagePojo.getMessage()));
       }
 
     }

@@ -60,8 +60,8 @@ public class PrescriptionVideoAdapter extends RecyclerView.Adapter {
 
   public void bindVideo(PrescriptionViewHolder holder, final int position) {
 
-    // Only getName2 is shown. getUrl is read when the row is clicked.
-    holder.nameText.setText(videos.get(position).getName2());
+    // Only getName is shown. getUrl is read when the row is clicked.
+    holder.nameText.setText(videos.get(position).getName());
 
     holder.container.setOnClickListener(
         new View.OnClickListener() {

@@ -48,20 +48,20 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(view, dx, dy);
         // Only forward scrolls are checked; dy of 0 or less returns right away.
         if (dy <= 0) return;
-        totalItemCount = layoutManager.F();
+        totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             int[] lastVisibleItems = ((StaggeredGridLayoutManager) layoutManager)
-                    .a((int[]) null);
+                    .findLastVisibleItemPositions((int[]) null);
             lastVisibleItem = findMaxValue(lastVisibleItems);
         } else
         if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItem = ((GridLayoutManager) layoutManager)
-                    .n();
+                    .findLastVisibleItemPosition();
         } else
         if (layoutManager instanceof LinearLayoutManager) {
             lastVisibleItem = ((LinearLayoutManager) layoutManager)
-                    .n();
+                    .findLastVisibleItemPosition();
         }
         // Example: with 50 items and lastVisibleItem 40, 50 <= 40 + 10 holds, so a load fires.
         if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {

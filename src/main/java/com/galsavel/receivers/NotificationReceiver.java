@@ -1,6 +1,6 @@
 package com.galsavel.receivers;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -159,7 +159,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             @Override
             protected HashMap<String, String> doInBackground(String... urls) {
                 try {
-                    aa response = null;
+                    Response response = null;
                     String base64 = PrefUtils.getBaseCode(context);
 
                     // Only type 1 posts anything. Any other type leaves response null, so the task
@@ -175,8 +175,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         // The map always holds "code", so onPostExecute reads it without a null
                         // check.
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("code", "" + response.b());
-                        map.put("response", response.f().d());
+                        map.put("code", "" + response.code());
+                        map.put("response", response.body().string());
                         return map;
                     }
                 } catch (IOException e) {
@@ -218,7 +218,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                         messagePojo.setMessageID(response.trim());
                                         // The notification is cleared only when addRecentChat
                                         // returns above 0.
-                                        if (chatDao.addRecentChat(messagePojo.getPatientID(), messagePojo.getTimestamp()) > 0) {
+                                        if (chatDao.updateChatUpdateDate(messagePojo.getPatientID(), messagePojo.getTimestamp()) > 0) {
 
                                             Log.e(TAG, "Recent Chat added successfully");
                                             clearNotifications(context,messagePojo.getPatientID());
@@ -266,7 +266,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             notificationId = intent.getIntExtra(notificationIdKey, 0);
             String patientData = intent.getStringExtra(StaticData.PATIENT_DATA);
             Type type = new TypeToken<DBCommonModalPatient>() {
-            }.b();
+            }.getType();
             // Gson.fromJson returns null for a null string, so a missing PATIENT_DATA extra skips
             // the reply below.
             DBCommonModalPatient dbCommonModalPatient = new Gson().fromJson(patientData, type);

@@ -1,13 +1,14 @@
 package com.galsavel.services;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.t;
+import android.support.annotation.NonNull;
+import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.galsavel.R;
 import com.galsavel.pojo.UserDataModel;
 import com.galsavel.utility.ApiClient;
@@ -27,7 +28,8 @@ import org.json.JSONObject;
 /**
  * Background service that uploads the FCM token to the server.
  */
-public class CallApi extends t {
+public class CallApi extends JobIntentService {
+    public static final int JOB_ID = 1001;
     Context context;
     Neuro_Utils utils;
 
@@ -43,15 +45,15 @@ public class CallApi extends t {
             if (PrefUtils.getBaseCode(context) != null) {
                 // User data is read from preferences on every call, so a session token saved after
                 // a refresh is used by the next call.
-                UserDataModel userResponse = new e().a(PrefUtils.getUserdata(context), UserDataModel.class);
+                UserDataModel userResponse = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
                 // The body is the FCM token encrypted with the user's stored AES key, and the
                 // session token from the same user data goes with it.
-                aa response = ApiClient.send(strLink, Neuro_Utils.encryptAES(token,userResponse.getAeskey()),userResponse.getToken());
+                Response response = ApiClient.post(strLink, Neuro_Utils.encryptAES(token,userResponse.getAeskey()),userResponse.getToken());
                 HashMap<String, String> responseData = new HashMap();
                 // The value is turned into a string and compared as text, so the branches below
                 // match on "200", "403" and so on.
-                String code = response.b() + "";
-                responseData.put("response", response.f().d());
+                String code = response.code() + "";
+                responseData.put("response", response.body().string());
 
                 if (code.equalsIgnoreCase("200")) {
                     Log.e("Token", "Token Updated Successfully");
@@ -93,7 +95,7 @@ public class CallApi extends t {
 
     // Handles the "update_token" request: uploads the FCM token, refreshing the session token once on 403.
     @Override
-    protected void a(final Intent intent) {
+    protected void onHandleWork(@NonNull final Intent intent) {
 
         utils = new Neuro_Utils(this);
         context = this;
@@ -157,14 +159,14 @@ public class CallApi extends t {
                                         e.printStackTrace();
                                     }
                                 }else if(resCode==403){
-                                  UserDataModel  userdata = new e().a(PrefUtils.getUserdata(context), UserDataModel.class);
+                                  UserDataModel  userdata = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
                                     // On 403 the session token is refreshed once and saved before
                                     // the retry, because postApiRequest rereads user data from
                                     // preferences. A second 403 is not retried.
                                     String refreshTokennew =  Neuro_Utils.refreshToken(context);
 
                                     userdata.setToken(refreshTokennew);
-                                    PrefUtils.setUserdata(context, new e().a(userdata));
+                                    PrefUtils.setUserdata(context, new Gson().toJson(userdata));
                                     // Retries with the same FCM token. Any result but 200 is
                                     // dropped.
                                     int resCodeNew = postApiRequest(url,params,refreshToken);

@@ -49,7 +49,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Intent intent = new Intent(this, CallApi.class);
         intent.putExtra("api_name", "update_token");
         intent.putExtra("token", refreshedToken);
-        startService(intent);
+        CallApi.enqueueWork(this, CallApi.class, CallApi.JOB_ID, intent);
     }
 
 

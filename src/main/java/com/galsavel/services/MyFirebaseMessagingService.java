@@ -1,6 +1,6 @@
 package com.galsavel.services;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galsavel.R;
@@ -23,6 +23,7 @@ import com.galsavel.utility.Neuro_Utils;
 import com.galsavel.utility.NotificationUtils;
 import com.galsavel.utility.PrefUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -150,8 +151,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     int notificationID = NotificationUtils.createNotificationID();
                     DBCommonModalPatient patientModel = patientDb.getPatient(patientID);
                     if (patientModel != null) {
-                        e gson = new e();
-                        String patient_json = gson.a(patientModel, DBCommonModalPatient.class);
+                        Gson gson = new Gson();
+                        String patient_json = gson.toJson(patientModel, DBCommonModalPatient.class);
                         NotificationUtils.generateNotification(
                                 getApplicationContext(), patient_json, message, notificationID, ChatActivity.class);
                     }
@@ -160,8 +161,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     int notificationIDP = NotificationUtils.createNotificationID();
                     DBCommonModalPatient patientModelP = patientDb.getPatient(patientID);
                     if (patientModelP != null) {
-                        e gson = new e();
-                        String patient_json = gson.a(patientModelP, DBCommonModalPatient.class);
+                        Gson gson = new Gson();
+                        String patient_json = gson.toJson(patientModelP, DBCommonModalPatient.class);
                         NotificationUtils.generateNotification(
                                 getApplicationContext(), patient_json, message, notificationIDP, PdfActivity.class);
                     }
@@ -202,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // with "1" and a chat notification is posted.
         if (utils.isAppIsInBackground(context, ChatActivity.class)) {
             Intent pushNotification;
-            if (GalsaVelApplication.isChatActivityVisible) {
+            if (GalsaVelApplication.isChatActive) {
                 pushNotification = new Intent(ChatActivity.broadcastAction);
                 pushNotification.putExtra("FROM", "CHAT");
                 pushNotification.putExtra("patientID", patientID);
@@ -238,11 +239,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The stored base code is sent with the request. Only the five listed
                     // exception types are caught here. A null result means no response or one of
                     // those failures.
-                    aa httpResponse = ApiClient.fetch(url, PrefUtils.getBaseCode(context));
+                    Response httpResponse = ApiClient.fetch(url, PrefUtils.getBaseCode(context));
                     if (httpResponse != null) {
                         HashMap<String, String> response = new HashMap<>();
-                        response.put("code", httpResponse.b() + "");
-                        response.put("response", httpResponse.f().d());
+                        response.put("code", httpResponse.code() + "");
+                        response.put("response", httpResponse.body().string());
                         return response;
                     }
                 } catch (IOException e1) {
@@ -284,15 +285,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 e1.printStackTrace();
                             }
 
-                            e gson = new e();
+                            Gson gson = new Gson();
 
-                            SearchPojo patientResponse = gson.a(responseJson.toString(), SearchPojo.class);
+                            SearchPojo patientResponse = gson.fromJson(responseJson.toString(), SearchPojo.class);
                             if (patientResponse != null) {
                                 // Prescription path: the patient row is updated if present and
                                 // inserted otherwise. In both cases the prescription is written to
                                 // a cache file named by createFile.
                                 if (isForPdf) {   //Pdf Case
-                                    String fileName;
+                                    File fileName;
                                     DBCommonModalPatient patientModel = toPatientModel(patientResponse);
                                     if (patientDb.hasPatient(patientResponse.getPatientID())) {
                                         patientDb.updatePatient(patientModel);

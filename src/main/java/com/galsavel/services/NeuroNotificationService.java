@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.galsavel.R;
@@ -47,16 +47,16 @@ public class NeuroNotificationService extends Service {
                     .addParentStack(SplashActivity.class)
                     .addNextIntent(intent1);
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 0x8000000);
-            x.d builder = new x.d(this.getApplicationContext());
-            Notification notification = builder.a("Neuro App Notification")
-                    .b("New Notification From Demo App..")
-                    .d("New Message Alert!")
-                    .a(R.mipmap.ic_launcher)//small icon
-                    .a(pendingIntent)
-                    .a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
+            Notification notification = builder.setContentTitle("Neuro App Notification")
+                    .setContentText("New Notification From Demo App..")
+                    .setTicker("New Message Alert!")
+                    .setSmallIcon(R.mipmap.ic_launcher)//small icon
+                    .setContentIntent(pendingIntent)
+                    .build();
             // This assignment replaces any flags the builder set.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            builder.a(true);
+            builder.setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // The ID is fixed at 0, so each new notification replaces the previous one.
             notificationManager.notify(0, notification);

@@ -1,6 +1,6 @@
 package com.galsavel.utility;
 
-import a.aa;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -32,8 +32,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.e;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.android.gms.common.util.Base64Utils;
+import com.google.gson.JsonParser;
 import com.galsavel.R;
 import com.galsavel.activities.PdfActivity;
 import com.galsavel.listener.ResultCallback;
@@ -50,7 +51,10 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -95,7 +99,7 @@ public class Neuro_Utils {
      */
     public static void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -105,22 +109,22 @@ public class Neuro_Utils {
      * @param layout
      */
     public static void showSnackBar(final CoordinatorLayout layout, int duration) {
-        snackbar = Snackbar.a(layout, "No Internet Connection", Snackbar.LENGTH_INDEFINITE);
-        View sbView = snackbar.a();
+        snackbar = Snackbar.make(layout, "No Internet Connection", Snackbar.LENGTH_INDEFINITE);
+        View sbView = snackbar.getView();
         android.widget.FrameLayout.LayoutParams sbViewParams = (android.widget.FrameLayout.LayoutParams) layout.getLayoutParams();
         sbViewParams.gravity = Gravity.BOTTOM;
         layout.setLayoutParams(sbViewParams);
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.a("DISMISS",new View.OnClickListener() {
+        snackbar.setAction("DISMISS",new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (snackbar != null) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -129,23 +133,23 @@ public class Neuro_Utils {
      * @param layout
      */
     public static void showSnackBar(CoordinatorLayout layout, int duration, int value) {
-        snackbar = Snackbar.a(layout, "Oops! slow or no internet connection.", duration);
-        snackbar.a("DISMISS", new View.OnClickListener() {
+        snackbar = Snackbar.make(layout, "Oops! slow or no internet connection.", duration);
+        snackbar.setAction("DISMISS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (snackbar != null) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             }
         });
-        snackbar.e(Color.RED);
-        View sbView = snackbar.a();
+        snackbar.setActionTextColor(Color.RED);
+        View sbView = snackbar.getView();
         android.widget.FrameLayout.LayoutParams sbViewParams = (android.widget.FrameLayout.LayoutParams) layout.getLayoutParams();
         sbViewParams.gravity = Gravity.BOTTOM;
         layout.setLayoutParams(sbViewParams);
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -154,8 +158,8 @@ public class Neuro_Utils {
      * @param layout
      */
     public static void showSnackBar(final CoordinatorLayout layout, String message, int duration) {
-        snackbar = Snackbar.a(layout, message,duration);
-        View sbView = snackbar.a();
+        snackbar = Snackbar.make(layout, message,duration);
+        View sbView = snackbar.getView();
         android.widget.FrameLayout.LayoutParams sbViewParams = (android.widget.FrameLayout.LayoutParams) layout.getLayoutParams();
         sbViewParams.gravity = Gravity.BOTTOM;
         layout.setLayoutParams(sbViewParams);
@@ -163,14 +167,14 @@ public class Neuro_Utils {
         textView.setTextColor(Color.WHITE);
 
         if (duration!=-1) {
-            snackbar.a("Dismiss", new View.OnClickListener() {
+            snackbar.setAction("Dismiss", new View.OnClickListener() {
                 @Override
                 public void onClick(View v1) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             });
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -895,7 +899,7 @@ public class Neuro_Utils {
 
     public static byte[] getKeyBytes(String key) {
         byte[] keyBytes = new byte[16];
-        byte[] parameterKeyBytes = com.google.android.gms.common.util.b_2.a(key);
+        byte[] parameterKeyBytes = Base64Utils.decode(key);
         System.arraycopy(parameterKeyBytes, 0, keyBytes, 0,
                 Math.min(parameterKeyBytes.length, keyBytes.length));
         return keyBytes;
@@ -948,7 +952,7 @@ public class Neuro_Utils {
         byte[] plainText = request.getBytes("UTF-8");
         byte[] keyBytes = getKeyBytes(encKey);
         byte[] IV_SPEC = getKeyBytes(encKey);
-        CharSequence encoded = com.google.android.gms.common.util.b_2.a(encrypt(plainText, keyBytes, IV_SPEC)).trim();
+        CharSequence encoded = Base64Utils.encode(encrypt(plainText, keyBytes, IV_SPEC)).trim();
 
         return String.valueOf(encoded);
     }
@@ -968,7 +972,7 @@ public class Neuro_Utils {
      * @throws NoSuchPaddingException
      */
     public static String decryptAES(String code, String encKey) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] plainText = com.google.android.gms.common.util.b_2.a(code.trim());
+        byte[] plainText = Base64Utils.decode(code.trim());
         byte[] keyBytes = getKeyBytes(encKey);
         byte[] IV_SPEC = getKeyBytes(encKey);
         CharSequence decoded = new String(decrypt(plainText, keyBytes, IV_SPEC), "UTF-8").toString();
@@ -1005,16 +1009,16 @@ public class Neuro_Utils {
         }
     }
 
-    public static String refreshToken(Context context) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String refreshToken(Context context) throws IOException, CertificateException, KeyStoreException, KeyManagementException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String emailId = PrefUtils.getEmailId(context);
         String email = encryptAES(emailId, context.getString(R.string.app_specific_AES_key));
-        aa response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + context.getString(R.string.gettoken), email);
-        if (response.b() == 200) {
-            String errDataStr = response.f().d();
+        Response response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + context.getString(R.string.gettoken), email);
+        if (response.code() == 200) {
+            String errDataStr = response.body().string();
             String data = decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
             return data;
         } else {
-            UserDataModel user = new e().a(PrefUtils.getUserdata(context), UserDataModel.class);
+            UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
             String s = user.getToken();
             return s;
         }
@@ -1037,9 +1041,9 @@ public class Neuro_Utils {
 
             protected void onRefreshed(String token) {
                 super.onPostExecute(token);
-                UserDataModel user = new e().a(PrefUtils.getUserdata(context1), UserDataModel.class);
+                UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context1), UserDataModel.class);
                 user.setToken(token);
-                PrefUtils.setUserdata(context1, new e().a(user));
+                PrefUtils.setUserdata(context1, new Gson().toJson(user));
                 context1.startActivity(new Intent(activity, PdfActivity.class));
                 context1.finish();
             }
@@ -1056,17 +1060,17 @@ public class Neuro_Utils {
         }.execute(new String[0]);
     }
 
-    public static String refreshTokenFale(Context context) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String refreshTokenFale(Context context) throws IOException, CertificateException, KeyStoreException, KeyManagementException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         String emailId = PrefUtils.getEmailId(context);
         String email = encryptAES(emailId, context.getString(R.string.app_specific_AES_key));
-        aa response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + "gettokenfake", email);
-        if (response.b() == 200) {
-            String errDataStr = response.f().d();
+        Response response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + "gettokenfake", email);
+        if (response.code() == 200) {
+            String errDataStr = response.body().string();
             String data = decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
             return data;
         } else {
-            UserDataModel user = new e().a(PrefUtils.getUserdata(context), UserDataModel.class);
+            UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
             String s = user.getToken();
             return s;
         }
@@ -1077,9 +1081,9 @@ public class Neuro_Utils {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = new JSONObject(new o()
-                    .a(jsonData)
-                    .b());
+            jsonObject = new JSONObject(new JsonParser()
+                    .parse(jsonData)
+                    .getAsString());
         } catch (JSONException e) {
             e.printStackTrace();
             try {

@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class f {
   private final Class<?> a;
@@ -8,7 +8,7 @@ public final class f {
   private final int c;
 
   private f(Class<?> anInterface, int required, int direct) {
-    this.a = v.a(anInterface, "Null dependency anInterface.");
+    this.a = Preconditions.checkNotNull(anInterface, "Null dependency anInterface.");
     this.b = required;
     this.c = direct;
   }

@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public final class l implements b_2 {
 
   @Override
   public final <T> com.google.firebase.b.a_2<T> b(Class<T> cls) {
-    v.a(cls, "Null interface requested.");
+    Preconditions.checkNotNull(cls, "Null interface requested.");
     // Returns null when no component provides cls.
     p<T> t = (p<T>) this.b.get(cls);
     return t;

@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -29,6 +29,18 @@ class n implements com.google.firebase.a.c, com.google.firebase.a.d {
 
   n(Executor executor) {
     this.c = executor;
+  }
+
+  @Override
+  public synchronized <T> void a(
+      Class<T> type, Executor executor, com.google.firebase.a.b_2<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    Preconditions.checkNotNull(executor);
+    if (!a.containsKey(type)) {
+      a.put(type, new ConcurrentHashMap<>());
+    }
+    a.get(type).put((com.google.firebase.a.b_2<Object>) handler, executor);
   }
 
   private synchronized Set<Map.Entry<com.google.firebase.a.b_2<Object>, Executor>> b(
@@ -63,7 +75,7 @@ class n implements com.google.firebase.a.c, com.google.firebase.a.d {
   }
 
   public void a(com.google.firebase.a.a_2<?> event) {
-    v.a(event);
+    Preconditions.checkNotNull(event);
     synchronized (this) {
       if (b != null) {
         // Publishing is currently disabled. Accumulate events to be published later
