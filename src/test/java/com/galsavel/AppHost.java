@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -34,8 +38,15 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the backend stand-in (or reloads its data) where base_url_local_dv2 points. */
-    public static BackendServer backend() throws IOException {
+    /**
+     * Starts the backend stand-in (or reloads its data) where base_url_local_dv2 points. It also
+     * drops the job enqueuers JobIntentService keeps statically, which hold the last test's
+     * JobScheduler.
+     */
+    public static BackendServer backend() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         URI uri = URI.create(context().getString(R.string.base_url_local_dv2));
         return BackendServer.start(uri.getPort(), context().getString(R.string.app_specific_AES_key));
     }
@@ -57,9 +68,9 @@ public final class AppHost {
         fail("Timed out waiting for " + what);
     }
 
-    /** The activity this one started last, or null. */
+    /** The next activity started that no call here has taken yet, or null. */
     public static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).peekNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -74,6 +85,23 @@ public final class AppHost {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    public static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static String error(Activity activity, int textInputLayout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(textInputLayout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Takes this device off the network. */
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** Signs in through LoginActivity with these credentials and waits for the dashboard to be opened. */
