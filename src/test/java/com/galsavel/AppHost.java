@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -104,12 +107,30 @@ public final class AppHost {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
-    /** Signs in through LoginActivity with these credentials and waits for the dashboard to be opened. */
-    public static void signIn(String email, String password) {
+    /** Signs in through LoginActivity and gives back the intent it opens the dashboard with. */
+    public static Intent signIn() {
         Activity login = launch(com.galsavel.activities.LoginActivity.class, null);
-        type(login, R.id.til_email_id, email);
-        type(login, R.id.til_password, password);
+        type(login, R.id.til_email_id, EMAIL);
+        type(login, R.id.til_password, PASSWORD);
         click(login, R.id.button_login);
-        waitFor("the dashboard after login", () -> login.isFinishing());
+        waitFor("the dashboard after login", login::isFinishing);
+        return nextStarted(login);
+    }
+
+    public static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+    }
+
+    /** The rows a RecyclerView shows, laid out on a phone-sized screen, as the text of one view each. */
+    public static List<String> rows(RecyclerView list, int textView) {
+        layOut(list, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textView);
+            rows.add(text == null ? null : text.getText().toString());
+        }
+        return rows;
     }
 }

@@ -270,11 +270,11 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                                 String nextDecrypted = Neuro_Utils.decryptAES(nextBody, aesKey);
                                                 responseJson = new JSONObject(nextDecrypted);
                                                 JSONArray nextArray = responseJson.optJSONArray("Latest-Prescription");
+                                                addPatients(nextArray);
                                                 if (nextArray.length() > 1) {
                                                     recordsLoaded = true;
                                                     break;
                                                 }
-                                                addPatients(nextArray);
                                             } while (nextResponse.code() == 200);
                                             map.put("code", "200");
                                             return map;
@@ -331,11 +331,11 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                                 String nextDecrypted = Neuro_Utils.decryptAES(nextBody, aesKey);
                                                 responseJson = new JSONObject(nextDecrypted);
                                                 JSONArray nextArray = responseJson.optJSONArray("Latest-Prescription");
+                                                addPatients(nextArray);
                                                 if (nextArray.length() > 1) {
                                                     recordsLoaded = true;
                                                     break;
                                                 }
-                                                addPatients(nextArray);
                                             } while (nextResponse.code() == 200);
                                             map.put("code", "200");
                                             return map;
