@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Only addPatientIfNew reads this, to decide whether a patient already stored is overwritten.
      */
-    private boolean patientIdMode = true;
+    private boolean patientIdMode = false;
 
     /**
      * Stores the patient in the local database, or updates it when it is already
