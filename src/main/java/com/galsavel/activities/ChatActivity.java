@@ -493,9 +493,11 @@ public class ChatActivity extends BaseActivity  implements Observer {
     }
 
     /**
-     * Rebuilds the list from the database, each date entry followed by that date's messages.
+     * Rebuilds the list from the database, each date entry followed by that date's messages, and
+     * moves maxId to the newest stored message so that a reload asks only for newer ones.
      */
     public void refreshMessages(){
+        maxId = database.getLastMessageId(patientId) + "";
         messages.clear();
         ArrayList<MessagePojo> messagePojoArrayList = database.getMessageDates(patientId);
         for(MessagePojo pojo : messagePojoArrayList){
