@@ -545,8 +545,6 @@ public class ChatActivity extends BaseActivity  implements Observer {
     protected void onResume() {
         super.onResume();
         GalsaVelApplication.isChatActive = true;
-        if(context != null  && receiver != null)
-            context.registerReceiver(receiver, new IntentFilter(broadcastAction));
         if(patientId != null){
             Neuro_Utils.clearParticularNotifications(context,patientId,"100");
             if(database != null)

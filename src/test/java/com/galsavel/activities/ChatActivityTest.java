@@ -17,7 +17,10 @@ import com.galsavel.AppHost;
 import com.galsavel.R;
 import com.galsavel.application.GalsaVelApplication;
 import com.galsavel.database.DatabaseHelper;
+import com.galsavel.utility.ApiClient;
 import com.galsavel.utility.PrefUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,13 +112,17 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aBroadcastReloadsThisChatOrNotifiesForAnother() {
+    public void aBroadcastReloadsThisChatOrNotifiesForAnother() throws Exception {
         shown();
+        // A message that reached the server from elsewhere, as a notification reply does.
+        ApiClient.postJson(chat.getString(R.string.base_url_local) + chat.getString(R.string.add_message) + AppHost.EMAIL
+                + "/P1001", new JSONObject().put("patientID", "P1001").put("message", "Sent from the notification")
+                .put("timestamp", "11-12-2026 19:00"), PrefUtils.getBaseCode(chat));
         chat.sendBroadcast(new Intent(ChatActivity.broadcastAction).putExtra("patientID", "P1001").putExtra("message", "hi"));
-        AppHost.waitFor("the reload", () -> true);
-        assertEquals(5, shown().size());
-        assertEquals(3, new DatabaseHelper(chat).getMessages(0, "P1001", "2026-12-10").size()
-                + new DatabaseHelper(chat).getMessages(0, "P1001", "2026-12-11").size());
+        AppHost.waitFor("the reload", () -> shown().size() >= 6);
+        Thread.sleep(1000);
+        assertEquals(Arrays.asList(null, "Your prescription is ready.", "Do the neck stretch twice a day.",
+                null, "Patient: the pain is less today.", "Sent from the notification"), shown());
 
         chat.sendBroadcast(new Intent(ChatActivity.broadcastAction).putExtra("patientID", "P1002").putExtra("message", "Can I skip a day?"));
         AppHost.waitFor("the notification", () -> true);
