@@ -424,7 +424,8 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                                 neuroUtils.hideDialog();
                                                 if (patientList != null) {
                                                     if (patientList.size() > 0) {
-                                                        patientAdapter.notifyDataSetChanged();
+                                                        patientAdapter = new PaginatedAdapter(patientList, context);
+                                                        recyclerView.setAdapter(patientAdapter);
                                                     } else {
                                                         groupEmptyView.setVisibility(View.VISIBLE);
                                                     }

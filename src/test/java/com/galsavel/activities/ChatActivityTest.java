@@ -36,19 +36,26 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private BackendServer backend;
+    private DashboardActivity dashboard;
     private ChatActivity chat;
 
     /** Signs in and opens the chat of the first patient from the dashboard's row. */
     @Before
     public void setUp() throws Exception {
         backend = AppHost.backend();
-        DashboardActivity dashboard = AppHost.launch(DashboardActivity.class, AppHost.signIn());
+        dashboard = AppHost.launch(DashboardActivity.class, AppHost.signIn());
         RecyclerView patients = dashboard.findViewById(R.id.recycler_view);
         AppHost.waitFor("the patients", () -> patients.getAdapter().getItemCount() == 8);
         dashboard.refreshList(1);
+        chat = openChat(0);
+    }
+
+    /** Opens the chat of the dashboard's row (patients by id). */
+    private ChatActivity openChat(int row) {
+        RecyclerView patients = dashboard.findViewById(R.id.recycler_view);
         AppHost.rows(patients, R.id.textView_patient_id);
-        patients.getChildAt(0).findViewById(R.id.imagebutton_chat_view).performClick();
-        chat = AppHost.launch(ChatActivity.class, AppHost.nextStarted(dashboard));
+        patients.getChildAt(row).findViewById(R.id.imagebutton_chat_view).performClick();
+        return AppHost.launch(ChatActivity.class, AppHost.nextStarted(dashboard));
     }
 
     private List<String> shown() {
@@ -75,6 +82,12 @@ public class ChatActivityTest {
         assertEquals("10 Dec 2026", ((TextView) list.getChildAt(0).findViewById(R.id.textView_date)).getText().toString());
         assertEquals(3, new DatabaseHelper(chat).getLastMessageId("P1001"));
         assertEquals("2026-12-11 18:20:00", new DatabaseHelper(chat).getChatUpdateDate("P1001"));
+    }
+
+    @Test
+    public void aPatientWithNoMessagesShowsTheEmptyView() {
+        ChatActivity empty = openChat(2);
+        AppHost.waitFor("the empty view", () -> empty.findViewById(R.id.tv_empty_message).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -65,6 +65,11 @@ public class DashboardActivityTest {
 
     @Test
     public void listsAndStoresTheDoctorsPatients() {
+        DBCommonModalPatient stored = new DBCommonModalPatient();
+        stored.setPatientId("P1001");
+        stored.setPatientName("Aarav Sharma");
+        new DatabaseHelper(AppHost.context()).insertPatient(stored);
+        // The stored patient shows first; the answer's patients replace it as soon as they arrive.
         DashboardActivity dashboard = openLoaded(8);
         List<String> names = AppHost.rows(list(dashboard), R.id.textView_patient_name);
         assertTrue(names.contains("Aarav Sharma"));
