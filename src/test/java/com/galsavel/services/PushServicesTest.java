@@ -105,6 +105,11 @@ public class PushServicesTest {
         assertEquals("P1002", posted.getTag());
         assertTrue(posted.getGroupKey().endsWith(":100"));
         assertEquals("Anyone there?", posted.getNotification().extras.getString(Notification.EXTRA_TEXT));
+
+        // Opening the chat from the notification clears it and the unread mark.
+        AppHost.launch(ChatActivity.class, shadowOf(posted.getNotification().contentIntent).getSavedIntent());
+        assertEquals(0, shadowOf(notifications).getActiveNotifications().length);
+        assertEquals("0", database.getPatient("P1002").getMessageUnreadCount());
     }
 
     @Test
@@ -130,6 +135,9 @@ public class PushServicesTest {
         Intent opens = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
         assertEquals(PdfActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("P1003", opens.getStringExtra("patientID"));
+
+        AppHost.launch(PdfActivity.class, opens);
+        assertEquals(0, shadowOf(notifications).getActiveNotifications().length);
     }
 
     @Test
