@@ -438,7 +438,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
                                             }
 
                                             if(savedDate != null){
-                                                    database.updateChatUpdateDate(patientId,Neuro_Utils.convertDateToStringDate(savedDate, "yyyy-MM-dd HH:mm:ss"));
+                                                database.updateChatUpdateDate(patientId,Neuro_Utils.convertDateToStringDate(savedDate, "yyyy-MM-dd HH:mm:ss"));
                                             }
                                         }
                                         refreshMessages();

@@ -493,7 +493,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
     }
 
     public String hitAgainToServer(String date) {
-            lastDate = Neuro_Utils.returnDate(date);
+        lastDate = Neuro_Utils.returnDate(date);
         String url = getResources().getString(R.string.base_url_local_dv2)
                 + getResources().getString(R.string.getPatient);
         Log.e("DashboardActivity", "hitAgainToServer:URL : " + url);
