@@ -259,7 +259,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                                 Log.d("DashboardActivity", "doInBackground: " + lastDate);
                                                 String nextUrl = hitAgainToServer(lastDate);
                                                 PrefUtils.setLastLoadingDate(context, lastDate);
-                                                if (nextUrl.contains("-1")) {
+                                                if (lastDate.equals("-1")) {
                                                     break;
                                                 }
                                                 Log.d("DashboardActivity", "doInBackground: " + nextUrl);
@@ -320,7 +320,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                                 Log.d("DashboardActivity", "doInBackground: " + lastDate);
                                                 String nextUrl = hitAgainToServer(lastDate);
                                                 PrefUtils.setLastLoadingDate(context, lastDate);
-                                                if (nextUrl.contains("-1")) {
+                                                if (lastDate.equals("-1")) {
                                                     break;
                                                 }
                                                 Log.d("DashboardActivity", "doInBackground: " + nextUrl);
@@ -454,6 +454,8 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                                     "Record loaded successfully");
                                             return;
                                         }
+                                        patientList = mergePatients(databaseHelper.getPatientsSorted(sortOrder),
+                                                patientList);
                                         patientAdapter = new PaginatedAdapter(patientList, context);
                                         recyclerView.setAdapter(patientAdapter);
                                         patientAdapter.notifyDataSetChanged();

@@ -90,9 +90,12 @@ public class DashboardActivityTest {
         waitForRows(dashboard, 23);
         assertEquals(23, new DatabaseHelper(dashboard).getPatientsSorted(1).size());
 
+        // Nothing older is left: the walk back ends, and the stored patients stay on screen.
+        RecyclerView.Adapter<?> before = list(dashboard).getAdapter();
         scrollToEnd(dashboard);
-        AppHost.waitFor("the last page", () -> "-1".equals(PrefUtils.getLastLoadingDate(dashboard)));
-        waitForRows(dashboard, 23);
+        AppHost.waitFor("the end of the walk", () -> list(dashboard).getAdapter() != before);
+        assertEquals("-1", PrefUtils.getLastLoadingDate(dashboard));
+        assertEquals(23, AppHost.rows(list(dashboard), R.id.textView_patient_id).size());
     }
 
     @Test
