@@ -330,6 +330,9 @@ public class SearchActivity extends BaseActivity {
         // Clearing first means a search that fails or finds nothing never leaves old results in
         // the list.
         patients.clear();
+        if (patientAdapter != null) {
+            patientAdapter.notifyDataSetChanged();
+        }
         Neuro_Utils.hideKeyPad(context, edittextSearch);
         // The connectivity check comes before everything else, so even the local id lookup needs a
         // connection.

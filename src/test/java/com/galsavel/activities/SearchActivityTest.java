@@ -107,16 +107,21 @@ public class SearchActivityTest {
         find("P9999");
         AppHost.waitFor("the refusal", () -> AppHost.snackbarText(search) != null);
         assertEquals("No patient found with id P9999", AppHost.snackbarText(search));
+        assertEquals(Collections.emptyList(), AppHost.rows(results(), R.id.textView_patient_name));
     }
 
     @Test
     public void emptyTextNoMatchCancelAndModeSwitch() {
         find("   ");
         assertEquals(search.getString(R.string.search_empty_message), ShadowToast.getTextOfLatestToast());
+        find("sharma");
+        waitForResults();
+        assertEquals(Collections.singletonList("Aarav Sharma"), AppHost.rows(results(), R.id.textView_patient_name));
         ((EditText) search.findViewById(R.id.edittext_search)).setText("zzz");
         ((EditText) search.findViewById(R.id.edittext_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.waitFor("the no-result message", () -> AppHost.snackbarText(search) != null);
         assertEquals("No Result Found :zzz", AppHost.snackbarText(search));
+        assertEquals(Collections.emptyList(), AppHost.rows(results(), R.id.textView_patient_name));
 
         AppHost.click(search, R.id.imagebutton_cancel);
         assertEquals("", ((EditText) search.findViewById(R.id.edittext_search)).getText().toString());
