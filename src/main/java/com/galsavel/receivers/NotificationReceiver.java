@@ -218,7 +218,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                                         messagePojo.setMessageID(response.trim());
                                         // The notification is cleared only when addRecentChat
                                         // returns above 0.
-                                        if (chatDao.updateChatUpdateDate(messagePojo.getPatientID(), messagePojo.getTimestamp()) > 0) {
+                                        if (chatDao.updateChatUpdateDate(messagePojo.getPatientID(), Neuro_Utils.convertStringDateToStringDate(
+                                                messagePojo.getTimestamp(), "dd-MM-yyyy HH:mm", "yyyy-MM-dd HH:mm:ss")) > 0) {
 
                                             Log.e(TAG, "Recent Chat added successfully");
                                             clearNotifications(context,messagePojo.getPatientID());

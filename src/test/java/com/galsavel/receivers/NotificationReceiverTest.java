@@ -37,7 +37,12 @@ public class NotificationReceiverTest {
         patient.setPatientId("P1002");
         patient.setPatientName("Diya Patel");
         patient.setPatientPrescribedDate("08-12-2026");
-        new DatabaseHelper(context).insertPatient(patient);
+        DatabaseHelper database = new DatabaseHelper(context);
+        database.insertPatient(patient);
+        DBCommonModalPatient other = new DBCommonModalPatient();
+        other.setPatientId("P1001");
+        database.insertPatient(other);
+        database.updateChatUpdateDate("P1001", "2026-01-01 10:00:00");
         NotificationUtils.generateNotification(context, new Gson().toJson(patient), "Can I skip a day?",
                 NotificationUtils.createNotificationID(), ChatActivity.class);
 
@@ -56,6 +61,7 @@ public class NotificationReceiverTest {
         AppHost.waitFor("the reply to reach the server", () -> backend.messages("P1002").size() == 2);
         assertEquals("Yes, rest tomorrow", backend.messages("P1002").get(1).get("Message").getAsString());
         AppHost.waitFor("the notification to clear", () -> shadowOf(manager).getActiveNotifications().length == 0);
-        assertNotNull(new DatabaseHelper(context).getChatUpdateDate("P1002"));
+        // The reply's chat date leads the recent-chat order.
+        assertEquals("P1002", database.getPatientsSorted(3).get(0).getPatientId());
     }
 }
