@@ -176,7 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads chat_updated_at from the first row with this patient_id.
+     * Reads chat_updated_at from the first row with this patient_id, or null when none has it.
      */
     public String getChatUpdateDate(String patientID) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -184,9 +184,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{patientKeyUpdateDate},
                 patientKeyID + "=?",
                 new String[]{patientID}, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
-        String patienUpdateDate = cursor.getString(cursor.getColumnIndex(patientKeyUpdateDate));
+        String patienUpdateDate = null;
+        if (cursor != null && cursor.moveToFirst())
+            patienUpdateDate = cursor.getString(cursor.getColumnIndex(patientKeyUpdateDate));
+        cursor.close();
         db.close();
         return patienUpdateDate;
     }
@@ -214,9 +215,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             dbCommonModalPatient.setPatientChatUpdateDate(cursor.getString(cursor.getColumnIndex(patientKeyUpdateDate)));
             dbCommonModalPatient.setPatientPrescribedDate(cursor.getString(cursor.getColumnIndex(key_dateTimeStamp)));
             dbCommonModalPatient.setPatientName(cursor.getString(cursor.getColumnIndex(patientKeyName)));
-            db.close();
 
         }
+        cursor.close();
+        db.close();
 
         return dbCommonModalPatient;
     }
@@ -268,8 +270,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches date exactly as stored. date() keeps only the day part, so messages from the same
-     * day are not ordered by time.
+     * Matches date exactly as stored. All rows share that day, so the dd-MM-yyyy HH:mm timestamps
+     * order them by time as text, and the row id orders messages of the same minute.
      */
     public ArrayList<MessagePojo> getMessages(int sort, String patientId, String date) {
         ArrayList<MessagePojo> messages = new ArrayList<>();
@@ -280,7 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null,
                 patientKeyID + "=? AND " + key_date + "=?",
                 new String[]{patientId, date}, null, null,
-                "date(" + key_dateTimeStamp + ") ASC");
+                key_dateTimeStamp + " ASC, " + keyID + " ASC");
         // A fresh cursor sits before the first row, so moveToNext here lands on the first row.
         if (cursor.moveToNext()) {
             do {
@@ -294,6 +296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 messages.add(message);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return messages;
     }
@@ -324,6 +327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Log.e(logTag, cursor.getString(0) + "");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return messagePojos;
     }
@@ -341,6 +345,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{PatientId}, null, null, null);
         if (cursor.moveToFirst())
             check = cursor.getInt(0);
+        cursor.close();
+        db.close();
 
         return check;
 

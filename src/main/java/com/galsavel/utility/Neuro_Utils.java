@@ -212,7 +212,7 @@ public class Neuro_Utils {
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -226,7 +226,7 @@ public class Neuro_Utils {
 
     public static int pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
@@ -255,7 +255,7 @@ public class Neuro_Utils {
                     StatusBarNotification[] notificationList = notifManager.getActiveNotifications();
                     for (StatusBarNotification notification : notificationList) {
 
-                        if (notification.getTag().equalsIgnoreCase(packageName)) {
+                        if (notification.getTag() != null && notification.getTag().equalsIgnoreCase(packageName)) {
                             String groupKey = notification.getGroupKey();
                             if (groupKey != null) {
                                 if (groupKey.length() > 0) {
@@ -322,7 +322,7 @@ public class Neuro_Utils {
 
             String topActivityName = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                topActivityName = activityManager.getRunningAppProcesses().get(0).processName;
+                topActivityName = services.get(0).topActivity.getClassName();
             } else {
                 topActivityName = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
             }
@@ -465,15 +465,13 @@ public class Neuro_Utils {
     public String writeToCache(File cacheFile, String filedata) {
         if (cacheFile.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(cacheFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(cacheFile))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
                 }
-                br.close();
                 return text.toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -518,15 +516,13 @@ public class Neuro_Utils {
     public String writeToCacheWithoutDecode(File cacheFile, String filedata) {
         if (cacheFile.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(cacheFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(cacheFile))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
                 }
-                br.close();
                 return text.toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -570,12 +566,10 @@ public class Neuro_Utils {
     public byte[] writeToCache(File cacheFile, byte[] filedata) {
         if (cacheFile.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                // reading data from file
-                FileInputStream fin = new FileInputStream(cacheFile);
+            // reading data from file
+            try (FileInputStream fin = new FileInputStream(cacheFile)) {
                 byte fileData[] = new byte[fin.available()];
                 fin.read(fileData);
-                fin.close();
                 return fileData;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -706,7 +700,7 @@ public class Neuro_Utils {
         if (!password.equals("")) {
             int counter = 0;
             if (!matcher(password, ".*\\d.*")) {// at least one digit
-                error += " one number";
+                error += "one number";
                 counter++;
             }
             if (!matcher(password, ".*[a-z].*")) {// at least one lowercase character
@@ -751,7 +745,7 @@ public class Neuro_Utils {
                 counter++;
             }
             if (counter > 0) {
-                error = "Password must have at least" + error;
+                error = "Password must have at least " + error;
                 error += ".";
             }
         }
@@ -874,7 +868,7 @@ public class Neuro_Utils {
         Date inputDateTime, today, previousdate;
         today = convertStringDateToDate(inputDate, "dd-MM-yyyy");
         inputDateTime = convertStringDateToDate("01-01-2016", "dd-MM-yyyy");
-        previousdate = subtractDays(today, 15);
+        previousdate = today == null ? null : subtractDays(today, 15);
         if (previousdate != null && inputDateTime != null && previousdate.compareTo(inputDateTime) > 0) {
             return convertDateToStringDate(previousdate, "dd-MM-yyyy");
         } else {
@@ -1042,7 +1036,8 @@ public class Neuro_Utils {
             protected void onRefreshed(String token) {
                 super.onPostExecute(token);
                 UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context1), UserDataModel.class);
-                user.setToken(token);
+                if (token != null)
+                    user.setToken(token);
                 PrefUtils.setUserdata(context1, new Gson().toJson(user));
                 context1.startActivity(new Intent(activity, PdfActivity.class));
                 context1.finish();

@@ -92,6 +92,17 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aResultsChatOpensBeforeThePatientIsStored() {
+        find("patel");
+        waitForResults();
+        AppHost.rows(results(), R.id.textView_patient_id);
+        results().getChildAt(0).findViewById(R.id.imagebutton_chat_view).performClick();
+        ChatActivity chat = AppHost.launch(ChatActivity.class, AppHost.nextStarted(search));
+        RecyclerView messages = chat.findViewById(R.id.recycler_view);
+        AppHost.waitFor("the message", () -> AppHost.rows(messages, R.id.textView_message).contains("Patient: can I skip a day?"));
+    }
+
+    @Test
     public void idSearchUsesTheDatabaseFirstThenTheServer() {
         AppHost.click(search, R.id.lin_by_patient_id);
         database.insertPatient(patient("P1003", "Stored Name", "06-12-2026"));
