@@ -30,10 +30,7 @@ public class PatientAdapter extends RecyclerView.Adapter {
   JSONObject jsonObject = null;
   private String emptyString = "";
   private DatabaseHelper helper;
-  /**
-   * Static, so each new adapter replaces the inflater used by every instance.
-   */
-  private static LayoutInflater inflater;
+  private LayoutInflater inflater;
   private String className = getClass().getSimpleName();
   Neuro_Utils utils;
 
@@ -78,8 +75,8 @@ public class PatientAdapter extends RecyclerView.Adapter {
     } else {
       holder.prescribedDateText.setVisibility(View.GONE);
     }
-    // A missing or blank count leaves the button background from the previous binding. A
-    // non-numeric count makes Integer.parseInt throw.
+    // A missing or blank count turns the button blue. A non-numeric count makes Integer.parseInt
+    // throw.
     if (patient.getMessageUnreadCount() != null && patient.getMessageUnreadCount().trim().length() > 0) {
       // Red when there are unread messages, blue when the count is zero or negative.
       if (Integer.parseInt(patient.getMessageUnreadCount().trim()) > 0) {
@@ -87,6 +84,8 @@ public class PatientAdapter extends RecyclerView.Adapter {
       } else {
         holder.chatButton.setBackgroundResource(R.drawable.button_bg_blue);
       }
+    } else {
+      holder.chatButton.setBackgroundResource(R.drawable.button_bg_blue);
     }
 
     // Tapping the card opens the same prescription view as the Rx button.

@@ -45,22 +45,24 @@ public class PatientViewHolder extends RecyclerView.ViewHolder {
         patientIdView.setText(patient.getPatientId());
         patientNameView.setText(patient.getPatientName());
         // The date must be in dd-MM-yyyy and is shown as dd MMM yyyy, with the month abbreviated
-        // in words.
+        // in words. Visibility is set in both branches because holders are recycled.
         if (patient.getPatientPrescribedDate() != null) {
+            prescribedDateView.setVisibility(View.VISIBLE);
             prescribedDateView.setText(Neuro_Utils.convertStringDateToStringDate(patient.getPatientPrescribedDate(), "dd-MM-yyyy", "dd MMM yyyy"));
         } else {
             prescribedDateView.setVisibility(View.GONE);
         }
 
-        // A null or blank count leaves the chat button background unchanged. Otherwise the trimmed
-        // count must be a decimal integer for parseInt: above zero turns it red, zero or less
-        // blue.
+        // A null or blank count turns the chat button blue. Otherwise the trimmed count must be a
+        // decimal integer for parseInt: above zero turns it red, zero or less blue.
         if (patient.getMessageUnreadCount() != null && patient.getMessageUnreadCount().trim().length() > 0) {
             if (Integer.parseInt(patient.getMessageUnreadCount().trim()) > 0) {
                 chatButton.setBackgroundResource(R.drawable.button_bg_red);
             } else {
                 chatButton.setBackgroundResource(R.drawable.button_bg_blue);
             }
+        } else {
+            chatButton.setBackgroundResource(R.drawable.button_bg_blue);
         }
 
         // The card and the Rx button both open the prescription, and only the report button opens

@@ -149,7 +149,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         Log.e(TAG, url);
         // The request runs in doInBackground. onPostExecute runs on the main thread and does the
-        // database write and the notification clearing.
+        // database write and the notification clearing. goAsync keeps the broadcast, called from
+        // onReceive, alive until then.
+        final PendingResult pendingResult = goAsync();
         new AsyncTask<String, Void, HashMap<String, String>>() {
             @Override
             protected void onPreExecute() {
@@ -250,6 +252,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                         clearNotifications(context,messagePojo.getPatientID());
                         Log.e(TAG, "400");
                     }
+                }
+                if (pendingResult != null) {
+                    pendingResult.finish();
                 }
             }
 

@@ -229,6 +229,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void fetchPatientAndNotify(final String url, final String message, final String messageId, final boolean isForPdf) {
         Log.e(TAG, url);
         new AsyncTask<String, Void, HashMap<String, String>>() {
+            // The chat date of this push, kept before a later push replaces currentDate.
+            final String pushDate = currentDate;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -270,9 +273,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         response = result.get("response");
                         // The body arrives as a quoted JSON string. The first and last characters
                         // are dropped and every backslash is removed, so a body "{\"id\":1}" with
-                        // its outer quotes becomes {"id":1}. This assumes at least two characters,
-                        // and backslashes inside values are lost as well.
-                        response = response.substring(1, response.length() - 1);
+                        // its outer quotes becomes {"id":1}. A body shorter than two characters is
+                        // kept as it is, and backslashes inside values are lost as well.
+                        if (response.length() > 1)
+                            response = response.substring(1, response.length() - 1);
                         response = response.replace("\\", "");
 
                         if (response != null && response.trim().length() > 0) {
@@ -283,6 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 responseJson = new JSONObject(response);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                return;
                             }
 
                             Gson gson = new Gson();
@@ -321,6 +326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     // handled only if insertPatient returned a positive value.
                                     long isPatientInsreted = patientDb.insertPatient(patientModel);
                                     if (isPatientInsreted > 0) {
+                                        currentDate = pushDate;
                                         handleIncomingMessage(patientResponse.getPatientID(), message, messageId);
                                     } else {
                                         Log.e(getTag(), "Failed to insert new patient.");
@@ -330,9 +336,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             } else {
                                 Log.e("TAG", "Patient Id not exist in system");
                             }
-                            // This runs for both chat and prescription results and opens
-                            // PdfActivity, with the patient's date as the notification text.
-                            sendTypedNotification(patientResponse.getPatientID(), patientResponse.getDate(), 1);
+                            // Prescription results only: opens PdfActivity, with the patient's
+                            // date as the notification text.
+                            if (isForPdf)
+                                sendTypedNotification(patientResponse.getPatientID(), patientResponse.getDate(), 1);
 
                         } else {
                             Log.e(getTag(), "Response:_Empty");

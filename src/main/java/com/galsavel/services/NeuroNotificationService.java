@@ -61,6 +61,7 @@ public class NeuroNotificationService extends Service {
             // The ID is fixed at 0, so each new notification replaces the previous one.
             notificationManager.notify(0, notification);
         }
+        stopSelf(startId);
 
     }
 }

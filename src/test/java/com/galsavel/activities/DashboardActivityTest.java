@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 
 import com.galsavel.AppHost;
 import com.galsavel.R;
+import com.galsavel.adapter.PaginatedAdapter;
 import com.galsavel.database.DatabaseHelper;
 import com.galsavel.pojo.DBCommonModalPatient;
 import com.galsavel.utility.PrefUtils;
@@ -187,6 +188,21 @@ public class DashboardActivityTest {
 
         assertEquals(R.drawable.button_bg_red, shadowOf(row.findViewById(R.id.imagebutton_chat_view).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.button_bg_blue, shadowOf(list.getChildAt(1).findViewById(R.id.imagebutton_chat_view).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecycledRowShowsThePrescribedDateAgain() {
+        DashboardActivity dashboard = openLoaded(8);
+        DBCommonModalPatient undated = new DBCommonModalPatient();
+        undated.setPatientId("P0001");
+        new DatabaseHelper(dashboard).insertPatient(undated);
+        dashboard.refreshList(1);
+        PaginatedAdapter adapter = (PaginatedAdapter) list(dashboard).getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list(dashboard), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.textView_prescribed_date).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textView_prescribed_date).getVisibility());
     }
 
     @Test
