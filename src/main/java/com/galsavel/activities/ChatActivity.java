@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
 
     public static String logTag = ChatActivity.class.getCanonicalName();
 
-    private static ChatAdapter adapter;
+    private ChatAdapter adapter;
 
     BroadcastReceiver receiver;
     private IntentFilter intentFilter;
@@ -476,7 +476,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
                             return;
                         }
                     }
-                } else {
+                } else if (messages.isEmpty()) {
                         groupEmptyView.setVisibility(View.VISIBLE);
                 }
                 Neuro_Utils.showSnackBar(coordinatorLayout, StaticData.OOPS_STRING, Snackbar.LENGTH_INDEFINITE);
@@ -531,6 +531,7 @@ public class ChatActivity extends BaseActivity  implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ChatNotifier.getInstance().deleteObserver(this);
         if(receiver != null)
         unregisterReceiver(receiver);
     }

@@ -149,7 +149,11 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
             recyclerView.removeOnScrollListener(scrollListener);
             return;
         }
-        callApi(hitAgainToServer(lastDate), 1);
+        String url = hitAgainToServer(lastDate);
+        if (lastDate.equals("-1")) {
+            return;
+        }
+        callApi(url, 1);
         patientAdapter.showLoading();
     }
 
@@ -382,6 +386,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                         case "200":
                             responseData = map.get("response");
                             if (responseData != null) {
+                                responseJson = null;
                                 try {
                                     String decrypted = Neuro_Utils.decryptAES(responseData.trim(),
                                             getString(R.string.app_specific_AES_key));
@@ -393,6 +398,10 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                 }
                                 switch (requestType) {
                                     case 0: {
+                                        if (responseJson == null) {
+                                            Neuro_Utils.showSnackBar(coordinatorLayout, StaticData.OOPS_STRING, -2);
+                                            return;
+                                        }
                                         UserDataModel model = new Gson()
                                                 .fromJson(responseJson.toString(), UserDataModel.class);
                                         if (model != null) {
@@ -443,7 +452,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
                                             recyclerView.setAdapter(patientAdapter);
                                             patientAdapter.notifyDataSetChanged();
                                             hideLoading();
-                                            refreshList(0);
+                                            refreshList(PrefUtils.getSortOrder(context));
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -770,6 +779,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ChatNotifier.getInstance().deleteObserver(this);
         if (patientTask != null) {
             patientTask.cancel(true);
         }

@@ -119,6 +119,7 @@ public class LoginActivity extends BaseActivity {
                             Neuro_Utils.displayToast(LoginActivity.this, "Login Successful");
                             responseData = stringStringHashMap.get("response");
                             if (responseData != null) {
+                                userData = null;
                                 try {
                                     String resposneString = Neuro_Utils.decryptAES(
                                             responseData,
@@ -132,6 +133,10 @@ public class LoginActivity extends BaseActivity {
                                     e.printStackTrace();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (userData == null) {
+                                    Neuro_Utils.showSnackBar(coordinatorLayout, StaticData.OOPS_STRING, Snackbar.LENGTH_INDEFINITE);
+                                    break;
                                 }
 
                                 UserDataModel userDataModel = new Gson().fromJson(userData.toString(), UserDataModel.class);
@@ -320,6 +325,7 @@ public class LoginActivity extends BaseActivity {
             Field f_tf_Password = objPassword.getClass().getDeclaredField("mTextPaint");
             Field f_tf_Email = objEmail.getClass().getDeclaredField("mTextPaint");
             f_tf_Password.setAccessible(true);
+            f_tf_Email.setAccessible(true);
             ((TextPaint) f_tf_Password.get(objPassword)).setTypeface(quickFont);
             ((TextPaint) f_tf_Email.get(objEmail)).setTypeface(quickFont);
         } catch (Exception e) {

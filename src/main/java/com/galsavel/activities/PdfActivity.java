@@ -267,7 +267,7 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                                 e.printStackTrace ();
                             }
                             if (responseBody != null) {
-                                Log.e ("RESPONSEINLOGIN", responseBody);
+                                Log.e ("RESPONSEINLOGIN", fromSource);
                                 // A switch matches case labels regardless of order, so only
                                 // "GET_REPORT" takes the report branch. Every other source,
                                 // including "GET_PRESCRIPTION", runs the default branch.
@@ -278,6 +278,8 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                                             responseJson = new JSONObject (responseBody);
                                         } catch (JSONException e) {
                                             e.printStackTrace ();
+                                            Neuro_Utils.showSnackBar (coordinatorLayout, StaticData.OOPS_STRING, -2);
+                                            return;
                                         }
                                         SearchPojo searchData = new Gson ().fromJson (responseJson.toString (), SearchPojo.class);
                                         if (searchData != null) {
@@ -387,15 +389,21 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
     }
 
     /**
-     * Only "1" acts. The insert and the cache write happen only when the insert returns a positive
-     * id, and the PDF data goes to a file named by patientId alone.
+     * Only "1" acts. When the patient's stored date is updated, the newer prescription replaces
+     * the cached PDF and data that the viewer reads, and is shown.
      */
     public void onUpdateChoice(String call) {
         Log.e ("call", call);
         if (call.equals ("1")) {
             long id = 0;
-            if ((id = reportStore.updatePrescribedDate (patientId, PdfData.getDate ())) > 0)
-                neuroUtils.writeToCache (neuroUtils.createFile (patientId, context), PdfData.getPdfData ());
+            if ((id = reportStore.updatePrescribedDate (patientId, PdfData.getDate ())) > 0) {
+                prescriptionFile = neuroUtils.createFile (patientId + "_PrescriptionData", context);
+                prescriptionFile.delete ();
+                neuroUtils.writeToCache (prescriptionFile, PdfData.getPdfData ());
+                File prescriptionDataFile = neuroUtils.createTextFile (patientId + "_PrescriptionData", context);
+                prescriptionDataFile.delete ();
+                showPrescription (neuroUtils.writeToCacheWithoutDecode (prescriptionDataFile, responseJson.toString ()));
+            }
         }
 
     }
@@ -615,7 +623,7 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                             // existence is checked before sharing.
                             shareReportFile = new File (getCacheDir (), "NeuroDoc/" + patientId + "_Report.pdf");
                             // The authority must match the FileProvider declared in the manifest,
-                            // or getUriForFile throws and the share is silently dropped.
+                            // or getUriForFile throws and the share ends in the error snackbar.
                             Uri uri = FileProvider.getUriForFile (context, StaticData.PROVIDER_AUTHORITY, shareReportFile);
                             Intent sendIntent = new Intent (Intent.ACTION_SEND);
                             sendIntent.putExtra (Intent.EXTRA_STREAM, uri);
@@ -625,7 +633,8 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                             sendIntent.addFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity (sendIntent);
                         } catch (Exception e) {
-                            e.getStackTrace ();
+                            e.printStackTrace ();
+                            Neuro_Utils.showSnackBar (coordinatorLayout, StaticData.OOPS_STRING, Snackbar.LENGTH_SHORT);
                         }
                     } else
                         Neuro_Utils.showSnackBar (coordinatorLayout, "No pdf data to share.", Snackbar.LENGTH_SHORT);

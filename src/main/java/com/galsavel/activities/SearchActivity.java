@@ -231,6 +231,7 @@ public class SearchActivity extends BaseActivity {
                             responseJson = hashMap.get("response");
                             if (responseJson != null) {
                                 Log.e(TAG, responseJson);
+                                searchResult = null;
                                 try {
                                     // Decrypted with the same key that encrypted the request.
                                     final String jsonResponse = Neuro_Utils.decryptAES(responseJson, userData.getAeskey());
@@ -241,6 +242,10 @@ public class SearchActivity extends BaseActivity {
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (searchResult == null) {
+                                    Neuro_Utils.showSnackBar(coordinatorLayoutReport, StaticData.OOPS_STRING, Snackbar.LENGTH_INDEFINITE);
+                                    break;
                                 }
 
                                 // An id search expects one patient object that maps onto

@@ -37,15 +37,24 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         videoView.requestFocus();
         videoView.start();
-        // The loading dialog stays up until the player first reports a video size, which hides it
-        // below.
+        // The loading dialog stays up until the player is prepared or fails, which hides it below.
         utils.showDialog();
+
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                utils.hideDialog();
+                // false lets the VideoView show its own "can't play this video" message.
+                return false;
+            }
+        });
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Playback is started again once the player is prepared, and again after each size
                 // change.
+                utils.hideDialog();
                 mp.start();
                 mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override

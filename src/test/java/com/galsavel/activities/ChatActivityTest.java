@@ -17,6 +17,7 @@ import com.galsavel.AppHost;
 import com.galsavel.R;
 import com.galsavel.application.GalsaVelApplication;
 import com.galsavel.database.DatabaseHelper;
+import com.galsavel.receivers.ChatNotifier;
 import com.galsavel.utility.ApiClient;
 import com.galsavel.utility.PrefUtils;
 
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,13 @@ public class ChatActivityTest {
         send("After the refresh");
         AppHost.waitFor("the sent message", () -> backend.messages("P1001").size() == 4);
         assertNotEquals(userData, PrefUtils.getUserdata(chat));
+    }
+
+    @Test
+    public void aClosedChatStopsObservingTheChatNotifier() {
+        int observers = ChatNotifier.getInstance().countObservers();
+        Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().destroy();
+        assertEquals(observers, ChatNotifier.getInstance().countObservers());
     }
 
     @Test

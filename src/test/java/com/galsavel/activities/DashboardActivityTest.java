@@ -20,11 +20,13 @@ import com.galsavel.R;
 import com.galsavel.adapter.PaginatedAdapter;
 import com.galsavel.database.DatabaseHelper;
 import com.galsavel.pojo.DBCommonModalPatient;
+import com.galsavel.receivers.ChatNotifier;
 import com.galsavel.utility.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +205,13 @@ public class DashboardActivityTest {
         assertEquals(View.GONE, row.itemView.findViewById(R.id.textView_prescribed_date).getVisibility());
         adapter.onBindViewHolder(row, 1);
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textView_prescribed_date).getVisibility());
+    }
+
+    @Test
+    public void aClosedDashboardStopsObservingTheChatNotifier() {
+        int observers = ChatNotifier.getInstance().countObservers();
+        Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().destroy();
+        assertEquals(observers, ChatNotifier.getInstance().countObservers());
     }
 
     @Test

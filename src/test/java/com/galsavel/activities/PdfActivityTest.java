@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,9 @@ public class PdfActivityTest {
         waitForPages(pdf);
         assertTrue(cached("P1001_PrescriptionData.pdf").length() > 0);
         assertTrue(cached("P1001_PrescriptionData.txt").exists());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(log.msg).contains("Neck stretch"));
+        }
 
         RecyclerView videos = pdf.findViewById(R.id.recyclerVideo);
         assertEquals(View.GONE, videos.getVisibility());
@@ -103,14 +107,15 @@ public class PdfActivityTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("01-12-2026", database.getPatient("P1001").getPatientPrescribedDate());
-        assertFalse(cached("P1001.pdf").exists());
+        assertFalse(cached("P1001_PrescriptionData.pdf").exists());
 
         ShadowAlertDialog.reset();
-        open("GET_PRESCRIPTION", "P1001", "01-12-2026");
+        PdfActivity pdf = open("GET_PRESCRIPTION", "P1001", "01-12-2026");
         AppHost.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor("the new date", () -> "10-12-2026".equals(database.getPatient("P1001").getPatientPrescribedDate()));
-        assertTrue(cached("P1001.pdf").length() > 0);
+        waitForPages(pdf);
+        assertEquals("10-12-2026", database.getPatient("P1001").getPatientPrescribedDate());
+        assertTrue(cached("P1001_PrescriptionData.pdf").length() > 0);
     }
 
     @Test
