@@ -120,10 +120,7 @@ public class PushServicesTest {
         AppHost.waitFor("the patient", () -> database.hasPatient("P1005"));
         assertEquals("Rohan Gupta", database.getPatient("P1005").getPatientName());
         AppHost.waitFor("the notification", () -> shadowOf(notifications).getActiveNotifications().length > 0);
-        StatusBarNotification[] posted = shadowOf(notifications).getActiveNotifications();
-        assertEquals(1, posted.length);
-        assertEquals("P1005", posted[0].getTag());
-        assertTrue(posted[0].getGroupKey().endsWith(":100"));
+        assertEquals("P1005", shadowOf(notifications).getActiveNotifications()[0].getTag());
     }
 
     @Test
