@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.events.Event;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -29,54 +33,57 @@ public class ComponentRuntimeTest {
 
     private final AtomicInteger enginesMade = new AtomicInteger();
 
-    private a_2<Engine> engine() {
-        return new a_2<>(new HashSet<Class<? super Engine>>(Collections.singletonList(Engine.class)),
-                Collections.<f>emptySet(), container -> {
+    private Component<Engine> engine() {
+        return new Component<>(new HashSet<Class<? super Engine>>(Collections.singletonList(Engine.class)),
+                Collections.<Dependency>emptySet(), container -> {
                     enginesMade.incrementAndGet();
                     return new Engine() {
                     };
                 }, 1);
     }
 
-    private static a_2<Car> car() {
-        return new a_2<>(new HashSet<Class<? super Car>>(Collections.singletonList(Car.class)),
-                new HashSet<>(Collections.singletonList(f.a(Engine.class))), container -> new Car(container.a(Engine.class)), 0);
+    private static Component<Car> car() {
+        return new Component<>(new HashSet<Class<? super Car>>(Collections.singletonList(Car.class)),
+                new HashSet<>(Collections.singletonList(Dependency.required(Engine.class))),
+                container -> new Car(container.get(Engine.class)), 0);
     }
 
     @Test
     public void buildsTheContainerHandsOutInstancesAndStartsEagerComponents() {
-        l runtime = new l(Runnable::run, Collections.<e>singletonList(() -> Collections.<a_2<?>>singletonList(car())), engine());
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>singletonList(
+                () -> Collections.<Component<?>>singletonList(car())), engine());
         assertEquals(0, enginesMade.get());
-        runtime.a(false);
+        runtime.initializeEagerComponents(false);
         assertEquals(1, enginesMade.get());
 
-        Car car = (Car) runtime.a(Car.class);
-        assertSame(runtime.a(Engine.class), car.engine);
-        assertSame(car, runtime.b(Car.class).a());
+        Car car = (Car) runtime.get(Car.class);
+        assertSame(runtime.get(Engine.class), car.engine);
+        assertSame(car, runtime.getProvider(Car.class).get());
         assertEquals(1, enginesMade.get());
-        assertNull(runtime.b(String.class));
+        assertNull(runtime.getProvider(String.class));
     }
 
     @Test
     public void refusesAnUnsatisfiedRequiredDependency() {
-        i refused = assertThrows(i.class, () -> new l(Runnable::run, Collections.<e>emptyList(), car()));
+        DependencyException refused = assertThrows(DependencyException.class,
+                () -> new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>emptyList(), car()));
         assertTrue(refused.getMessage().contains("Car"));
         assertTrue(refused.getMessage().contains("Engine"));
     }
 
     @Test
     public void eventsPublishedBeforeStartUpAreReleasedThen() {
-        l runtime = new l(Runnable::run, Collections.<e>emptyList());
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>emptyList());
         List<String> received = new ArrayList<>();
-        com.google.firebase.a.c subscriber = (com.google.firebase.a.c) runtime.a(com.google.firebase.a.c.class);
-        subscriber.a(String.class, Runnable::run, event -> received.add(event.b()));
-        com.google.firebase.a.d publisher = (com.google.firebase.a.d) runtime.a(com.google.firebase.a.d.class);
+        Subscriber subscriber = (Subscriber) runtime.get(Subscriber.class);
+        subscriber.subscribe(String.class, Runnable::run, event -> received.add(event.getPayload()));
+        Publisher publisher = (Publisher) runtime.get(Publisher.class);
 
-        publisher.a(new com.google.firebase.a.a_2<>(String.class, "early"));
+        publisher.publish(new Event<>(String.class, "early"));
         assertEquals(Collections.emptyList(), received);
-        runtime.a(true);
+        runtime.initializeEagerComponents(true);
         assertEquals(Collections.singletonList("early"), received);
-        publisher.a(new com.google.firebase.a.a_2<>(String.class, "late"));
+        publisher.publish(new Event<>(String.class, "late"));
         assertEquals(Arrays.asList("early", "late"), received);
     }
 }

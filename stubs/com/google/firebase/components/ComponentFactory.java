@@ -1,6 +1,6 @@
 // Stand-in for Firebase's ComponentFactory: makes a component's instance from its container.
 package com.google.firebase.components;
 
-public interface d<T> {
-    T a(b_2 container);
+public interface ComponentFactory<T> {
+    T create(ComponentContainer container);
 }

@@ -1,6 +1,5 @@
-// Stand-in for Firebase's Component, under the name its callers use: the types it is registered
-// under, its dependencies, its factory and when it starts (0 lazily, 1 always eagerly, 2 eagerly
-// in the default app).
+// Stand-in for Firebase's Component: the types it is registered under, its dependencies, its
+// factory and when it starts (0 lazily, 1 always eagerly, 2 eagerly in the default app).
 package com.google.firebase.components;
 
 import java.util.Arrays;
@@ -8,13 +7,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class a_2<T> {
+public final class Component<T> {
     private final Set<Class<? super T>> types;
-    private final Set<f> dependencies;
-    private final d<T> factory;
+    private final Set<Dependency> dependencies;
+    private final ComponentFactory<T> factory;
     private final int eagerness;
 
-    public a_2(Set<Class<? super T>> types, Set<f> dependencies, d<T> factory, int eagerness) {
+    public Component(Set<Class<? super T>> types, Set<Dependency> dependencies,
+                     ComponentFactory<T> factory, int eagerness) {
         this.types = Collections.unmodifiableSet(types);
         this.dependencies = Collections.unmodifiableSet(dependencies);
         this.factory = factory;
@@ -23,29 +23,29 @@ public final class a_2<T> {
 
     /** A lazy component that hands out the given instance under type and the others. */
     @SafeVarargs
-    public static <T> a_2<T> a(final T instance, Class<T> type, Class<? super T>... others) {
+    public static <T> Component<T> of(final T instance, Class<T> type, Class<? super T>... others) {
         Set<Class<? super T>> types = new HashSet<Class<? super T>>(Arrays.asList(others));
         types.add(type);
-        return new a_2<>(types, Collections.<f>emptySet(), container -> instance, 0);
+        return new Component<>(types, Collections.<Dependency>emptySet(), container -> instance, 0);
     }
 
-    public Set<Class<? super T>> a() {
+    public Set<Class<? super T>> getProvidedInterfaces() {
         return types;
     }
 
-    public Set<f> b() {
+    public Set<Dependency> getDependencies() {
         return dependencies;
     }
 
-    public d<T> c() {
+    public ComponentFactory<T> getFactory() {
         return factory;
     }
 
-    public boolean e() {
+    public boolean isAlwaysEager() {
         return eagerness == 1;
     }
 
-    public boolean f() {
+    public boolean isEagerInDefaultApp() {
         return eagerness == 2;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for Firebase's DependencyException.
 package com.google.firebase.components;
 
-public class i extends RuntimeException {
-    public i(String message) {
+public class DependencyException extends RuntimeException {
+    public DependencyException(String message) {
         super(message);
     }
 }
