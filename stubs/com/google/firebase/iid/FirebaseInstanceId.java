@@ -1,4 +1,5 @@
-// Stand-in for Firebase Instance ID (firebase-iid), which no registry here serves: it gives this
+// Stand-in for Firebase Instance ID (firebase-iid): the versions served here need a configured
+// Firebase app and Google's servers, and none has FirebaseInstanceIdService. It gives this
 // installation's push token, made once and kept in the app's preferences. No Google server is asked.
 package com.google.firebase.iid;
 
@@ -15,7 +16,7 @@ public class FirebaseInstanceId {
     }
 
     /** The instance of the running application. */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         try {
             Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             return new FirebaseInstanceId((Context) application);
@@ -25,7 +26,7 @@ public class FirebaseInstanceId {
     }
 
     /** The installation's token. */
-    public synchronized String d() {
+    public synchronized String getToken() {
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

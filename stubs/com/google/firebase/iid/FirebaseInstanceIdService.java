@@ -1,5 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceIdService: the push host starts it with a
-// com.google.firebase.INSTANCE_ID_EVENT intent when the token is refreshed, and it calls a().
+// com.google.firebase.INSTANCE_ID_EVENT intent when the token is refreshed, and it calls
+// onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -10,13 +11,13 @@ public class FirebaseInstanceIdService extends Service {
     public static final String ACTION_TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT";
 
     /** The token was refreshed. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_TOKEN_REFRESH.equals(intent.getAction())) {
-            a();
+            onTokenRefresh();
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService: the push host starts it with a
 // com.google.firebase.MESSAGING_EVENT intent whose extras are the data payload, and it hands the
-// message to a().
+// message to onMessageReceived().
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -11,13 +11,13 @@ public class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
 
     /** A push arrived. */
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGE.equals(intent.getAction())) {
-            a(new RemoteMessage(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         return START_NOT_STICKY;
     }

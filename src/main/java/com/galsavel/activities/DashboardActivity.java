@@ -729,7 +729,7 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
         context = this;
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        FirebaseInstanceId.a().d();
+        FirebaseInstanceId.getInstance().getToken();
         neuroUtils = new Neuro_Utils(context);
         databaseHelper = new DatabaseHelper(context);
         toolbarTextViewTitle.setText(getResources().getString(R.string.my_patients));

@@ -244,10 +244,10 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            if (FirebaseInstanceId.a().d() == null)
+            if (FirebaseInstanceId.getInstance().getToken() == null)
                 return;
             else {
-                fcmToken = FirebaseInstanceId.a().d();
+                fcmToken = FirebaseInstanceId.getInstance().getToken();
                 PrefUtils.setFcmToken(context, fcmToken);
                 try {
 
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
             emailInputLayout.getEditText().setText(emailId);
         }
 
-        fcmToken = FirebaseInstanceId.a().d();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         neuroUtils = new Neuro_Utils(LoginActivity.this);
 
 

@@ -21,10 +21,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     Context context;
 
     @Override
-    public void a() {
-        super.a();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
 
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         utils = new Neuro_Utils(this);
         context = this;
         token = refreshedToken;

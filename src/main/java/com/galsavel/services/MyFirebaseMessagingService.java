@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Neuro_Utils utils;
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         context = this;
         patientDb = new DatabaseHelper(context);
@@ -62,11 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         emailId = PrefUtils.getEmailId(context);
 
         // Check if message contains a data payload.
-        if (remoteMessage.a().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.a());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             if (PrefUtils.isUserLogin(context)) {
-                Map<String,String> data = remoteMessage.a();
+                Map<String,String> data = remoteMessage.getData();
                 try {
 
                     String sentTo = data.get("Type");

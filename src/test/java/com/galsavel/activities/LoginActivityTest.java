@@ -50,7 +50,7 @@ public class LoginActivityTest {
         assertEquals(PASSWORD, PrefUtils.getPassword(context));
         assertNotNull(PrefUtils.getBaseCode(context));
         assertTrue(PrefUtils.getUserdata(context).contains("\"token\""));
-        assertEquals(FirebaseInstanceId.a().d(), PrefUtils.getFcmToken(context));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), PrefUtils.getFcmToken(context));
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(CallApi.class.getName(), jobs.getPendingJob(CallApi.JOB_ID).getService().getClassName());
     }

@@ -154,7 +154,7 @@ public class PushServicesTest {
         AppHost.signIn();
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1);
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         JSONObject stored = new JSONObject(PrefUtils.getFcmToken(context));
         assertEquals(token, stored.getString("token"));
         assertFalse(stored.getBoolean("updated"));
