@@ -1,6 +1,6 @@
 // Stand-in for the PDF viewer view of android-pdf-viewer, which no registry here serves. It hands
 // the file to PDFBox to open it and count its pages, then calls the load or error listener; it
-// renders no page itself. The configurator keeps the caller's names; the display options are
+// renders no page itself. The display options keep the names their caller uses, and are
 // accepted and ignored.
 package com.github.barteksc.pdfviewer;
 
@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -32,7 +33,7 @@ public class PDFView extends View {
 
     public class Configurator {
         private final File file;
-        private com.github.barteksc.pdfviewer.b.c onLoad;
+        private OnLoadCompleteListener onLoad;
         private OnErrorListener onError;
 
         private Configurator(File file) {
@@ -63,7 +64,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator a(com.github.barteksc.pdfviewer.b.c listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             onLoad = listener;
             return this;
         }
@@ -78,7 +79,7 @@ public class PDFView extends View {
         }
 
         /** Opens the document and reports its page count, or the error. */
-        public void a() {
+        public void load() {
             try (PDDocument document = PDDocument.load(file)) {
                 pageCount = document.getNumberOfPages();
             } catch (Exception e) {
@@ -89,7 +90,7 @@ public class PDFView extends View {
                 return;
             }
             if (onLoad != null) {
-                onLoad.a(pageCount);
+                onLoad.loadComplete(pageCount);
             }
         }
     }

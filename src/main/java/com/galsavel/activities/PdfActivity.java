@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.google.gson.Gson;
 import com.galsavel.R;
@@ -141,9 +142,9 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                             .c (false)
                             .b (true)
                             .a (0)
-                            .a (new com.github.barteksc.pdfviewer.b.c () {
+                            .onLoad (new OnLoadCompleteListener () {
                                 @Override
-                                public void a(int page) {
+                                public void loadComplete(int nbPages) {
                                     neuroUtils.hideDialog ();
                                 }
                             })
@@ -164,7 +165,7 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                                     frameLayout.setVisibility (View.VISIBLE);
                                 }
                             })
-                            .a ();
+                            .load ();
                 } else
                     Neuro_Utils.showSnackBar (coordinatorLayout, "No Data", Snackbar.LENGTH_SHORT);
 
@@ -422,9 +423,9 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                     .c (false)
                     .b (true)
                     .a (0)
-                    .a (new com.github.barteksc.pdfviewer.b.c () {
+                    .onLoad (new OnLoadCompleteListener () {
                         @Override
-                        public void a(int page) {
+                        public void loadComplete(int nbPages) {
                             neuroUtils.hideDialog ();
                         }
                     })
@@ -445,7 +446,7 @@ public class PdfActivity extends AppCompatActivity implements ResultCallback {
                             frameLayout.setVisibility (View.VISIBLE);
                         }
                     })
-                    .a ();
+                    .load ();
         }
 
     }

@@ -1,7 +1,7 @@
-// Stand-in for android-pdf-viewer's load-complete listener, under the name its caller uses.
-package com.github.barteksc.pdfviewer.b;
+// Stand-in for android-pdf-viewer's load-complete listener.
+package com.github.barteksc.pdfviewer.listener;
 
-public interface c {
+public interface OnLoadCompleteListener {
     /** The document is loaded with this many pages. */
-    void a(int nbPages);
+    void loadComplete(int nbPages);
 }
