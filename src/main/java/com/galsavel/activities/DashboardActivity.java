@@ -575,14 +575,14 @@ public class DashboardActivity extends BaseActivity implements StringCallback, O
         sortDialog = new BottomSheetDialog(context);
         View view = getLayoutInflater().inflate(R.layout.bottom_dialog_view, null);
         sortDialog.setContentView(view);
-        linSortPatientId = (LinearLayout) view.findViewById(R.id.lin_sort_patient_id);
-        linSortName = (LinearLayout) view.findViewById(R.id.lin_sort_name);
-        linSortDate = (LinearLayout) view.findViewById(R.id.lin_sort_date);
-        linSortRecentChat = (LinearLayout) view.findViewById(R.id.lin_sort_recent_chat);
-        radioButtonName = (RadioButton) view.findViewById(R.id.radioButton_name);
-        radioButtonPatientId = (RadioButton) view.findViewById(R.id.radioButton_patient_id);
-        radioButtonDate = (RadioButton) view.findViewById(R.id.radioButton_date);
-        radioButtonRecentChat = (RadioButton) view.findViewById(R.id.radioButton_recent_chat);
+        linSortPatientId = view.findViewById(R.id.lin_sort_patient_id);
+        linSortName = view.findViewById(R.id.lin_sort_name);
+        linSortDate = view.findViewById(R.id.lin_sort_date);
+        linSortRecentChat = view.findViewById(R.id.lin_sort_recent_chat);
+        radioButtonName = view.findViewById(R.id.radioButton_name);
+        radioButtonPatientId = view.findViewById(R.id.radioButton_patient_id);
+        radioButtonDate = view.findViewById(R.id.radioButton_date);
+        radioButtonRecentChat = view.findViewById(R.id.radioButton_recent_chat);
         RadioButton checkedButton;
         switch (sortOrder) {
             case 1:

@@ -184,12 +184,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        emailInputLayout = (TextInputLayout) findViewById(R.id.til_email_id);
-        passwordInputLayout = (TextInputLayout) findViewById(R.id.til_password);
-        registerText = (TextView) findViewById(R.id.textView_Clickhere);
-        forgotPasswordText = (TextView) findViewById(R.id.textview_forgotpassword);
-        loginButton = (Button) findViewById(R.id.button_login);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        emailInputLayout = findViewById(R.id.til_email_id);
+        passwordInputLayout = findViewById(R.id.til_password);
+        registerText = findViewById(R.id.textView_Clickhere);
+        forgotPasswordText = findViewById(R.id.textview_forgotpassword);
+        loginButton = findViewById(R.id.button_login);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
     }
 
 

@@ -388,12 +388,12 @@ public class OTPActivity extends BaseActivity {
      * space, then the stored mobile number.
      */
     public void bindViews() {
-        tilOtp = (TextInputLayout) findViewById(R.id.til_otp);
-        tilPassword = (TextInputLayout) findViewById(R.id.til_password);
-        editNumberText = (TextView) findViewById(R.id.textview_editnum);
-        resendOtpText = (TextView) findViewById(R.id.textView_resendotp);
-        submitButton = (Button) findViewById(R.id.button_submit);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_OTP);
+        tilOtp = findViewById(R.id.til_otp);
+        tilPassword = findViewById(R.id.til_password);
+        editNumberText = findViewById(R.id.textview_editnum);
+        resendOtpText = findViewById(R.id.textView_resendotp);
+        submitButton = findViewById(R.id.button_submit);
+        coordinatorLayout = findViewById(R.id.coordinator_OTP);
 
         textViewOtpLabel.setText(getResources().getString(R.string.otp_text) + " " + PrefUtils.getPrefMobileNumber(context));
     }

@@ -410,7 +410,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         // Back navigation opens LoginActivity explicitly and finishes this screen, the same as the
         // back-to-login text.
@@ -427,12 +427,12 @@ public class RegisterActivity extends BaseActivity {
      * Plain lookups for views that ButterKnife does not bind; must run after setContentView.
      */
     public void bindViews() {
-        tilEmailId = (TextInputLayout) findViewById(R.id.til_email_id);
-        tilPhoneNumber = (TextInputLayout) findViewById(R.id.til_phonenumber);
-        backToLoginText = (TextView) findViewById(R.id.textview_backtologin);
-        submitButton = (Button) findViewById(R.id.button_registersubmit);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        bottomTagLayout = (LinearLayout) findViewById(R.id.linear_bottom_tag);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_register);
+        tilEmailId = findViewById(R.id.til_email_id);
+        tilPhoneNumber = findViewById(R.id.til_phonenumber);
+        backToLoginText = findViewById(R.id.textview_backtologin);
+        submitButton = findViewById(R.id.button_registersubmit);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        bottomTagLayout = findViewById(R.id.linear_bottom_tag);
+        coordinatorLayout = findViewById(R.id.coordinator_register);
     }
 }

@@ -22,7 +22,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
         utils = new Neuro_Utils(this);
-        videoView = (VideoView)findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
 
 
         Intent intent = getIntent();

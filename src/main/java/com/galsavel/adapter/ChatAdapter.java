@@ -100,8 +100,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public DoctorMessageViewHolder(View view) {
       super(view);
 
-      dateText = (TextView) view.findViewById(R.id.textView_date);
-      messageText = (TextView) view.findViewById(R.id.textView_message);
+      dateText = view.findViewById(R.id.textView_date);
+      messageText = view.findViewById(R.id.textView_message);
     }
   }
 
@@ -112,8 +112,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public SystemMessageViewHolder(View view) {
       super(view);
 
-      dateText = (TextView) view.findViewById(R.id.textView_date);
-      messageText = (TextView) view.findViewById(R.id.textView_message);
+      dateText = view.findViewById(R.id.textView_date);
+      messageText = view.findViewById(R.id.textView_message);
     }
   }
 
@@ -123,7 +123,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public DateHeaderViewHolder(View view) {
       super(view);
 
-      dateText = (TextView) view.findViewById(R.id.textView_date);
+      dateText = view.findViewById(R.id.textView_date);
 
     }
   }

@@ -51,8 +51,7 @@ public class PatientAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-    final PatientRowViewHolder holder = inflateViewHolder(parent, viewType);
-    return holder;
+    return inflateViewHolder(parent, viewType);
   }
 
   @Override
@@ -157,8 +156,7 @@ public class PatientAdapter extends RecyclerView.Adapter {
   public PatientRowViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 
     View view = inflater.inflate(R.layout.item_patient_list, parent, false);
-    PatientRowViewHolder holder = new PatientRowViewHolder(view);
-    return holder;
+    return new PatientRowViewHolder(view);
   }
 
   public static class PatientRowViewHolder extends RecyclerView.ViewHolder {
@@ -179,15 +177,15 @@ public class PatientAdapter extends RecyclerView.Adapter {
     public PatientRowViewHolder(View view) {
       super(view);
 
-      chatButton = (ImageButton) view.findViewById(R.id.imagebutton_chat_view);
-      rxButton = (ImageButton) view.findViewById(R.id.imagebutton_rx_view);
-      reportButton = (ImageButton) view.findViewById(R.id.imagebutton_report_view);
+      chatButton = view.findViewById(R.id.imagebutton_chat_view);
+      rxButton = view.findViewById(R.id.imagebutton_rx_view);
+      reportButton = view.findViewById(R.id.imagebutton_report_view);
 
-      patientIdText = (TextView) view.findViewById(R.id.textView_patient_id);
-      patientNameText = (TextView) view.findViewById(R.id.textView_patient_name);
-      prescribedDateText = (TextView) view.findViewById(R.id.textView_prescribed_date);
+      patientIdText = view.findViewById(R.id.textView_patient_id);
+      patientNameText = view.findViewById(R.id.textView_patient_name);
+      prescribedDateText = view.findViewById(R.id.textView_prescribed_date);
 
-      cardView = (CardView) view.findViewById(R.id.patient_cardview);
+      cardView = view.findViewById(R.id.patient_cardview);
     }
   }
 }

@@ -41,8 +41,7 @@ public class PrescriptionVideoAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-    final PrescriptionViewHolder holder = inflateViewHolder(parent, viewType);
-    return holder;
+    return inflateViewHolder(parent, viewType);
   }
 
   @Override
@@ -81,8 +80,7 @@ public class PrescriptionVideoAdapter extends RecyclerView.Adapter {
 
     View view =
         LayoutInflater.from(activity).inflate(R.layout.prescriptionvideoadapter, parent, false);
-    PrescriptionViewHolder holder = new PrescriptionViewHolder(view);
-    return holder;
+    return new PrescriptionViewHolder(view);
   }
 
   public static class PrescriptionViewHolder extends RecyclerView.ViewHolder {
@@ -91,8 +89,8 @@ public class PrescriptionVideoAdapter extends RecyclerView.Adapter {
 
     public PrescriptionViewHolder(View view) {
       super(view);
-      nameText = (TextView) view.findViewById(R.id.txtVideoName);
-      container = (LinearLayout) view.findViewById(R.id.prescriptionAdapterLinear);
+      nameText = view.findViewById(R.id.txtVideoName);
+      container = view.findViewById(R.id.prescriptionAdapterLinear);
     }
   }
 }

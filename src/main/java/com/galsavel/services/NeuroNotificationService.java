@@ -40,13 +40,13 @@ public class NeuroNotificationService extends Service {
         Intent intent1 = new Intent(this.getApplicationContext(), SplashActivity.class);
         intent1.putExtra("NOTIFICATION_CLICKED", true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The parent stack of SplashActivity is added so Back from the opened screen follows
             // its declared parents.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext())
                     .addParentStack(SplashActivity.class)
                     .addNextIntent(intent1);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 0x8000000);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
             Notification notification = builder.setContentTitle("Neuro App Notification")
                     .setContentText("New Notification From Demo App..")

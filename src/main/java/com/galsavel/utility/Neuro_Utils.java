@@ -114,7 +114,7 @@ public class Neuro_Utils {
         android.widget.FrameLayout.LayoutParams sbViewParams = (android.widget.FrameLayout.LayoutParams) layout.getLayoutParams();
         sbViewParams.gravity = Gravity.BOTTOM;
         layout.setLayoutParams(sbViewParams);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.setAction("DISMISS",new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class Neuro_Utils {
         android.widget.FrameLayout.LayoutParams sbViewParams = (android.widget.FrameLayout.LayoutParams) layout.getLayoutParams();
         sbViewParams.gravity = Gravity.BOTTOM;
         layout.setLayoutParams(sbViewParams);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
@@ -163,10 +163,10 @@ public class Neuro_Utils {
         android.widget.FrameLayout.LayoutParams sbViewParams = (android.widget.FrameLayout.LayoutParams) layout.getLayoutParams();
         sbViewParams.gravity = Gravity.BOTTOM;
         layout.setLayoutParams(sbViewParams);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
-        if (duration!=-1) {
+        if (duration != Snackbar.LENGTH_SHORT) {
             snackbar.setAction("Dismiss", new View.OnClickListener() {
                 @Override
                 public void onClick(View v1) {
@@ -212,8 +212,7 @@ public class Neuro_Utils {
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**
@@ -226,8 +225,7 @@ public class Neuro_Utils {
 
     public static int pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / displayMetrics.density);
-        return dp;
+        return Math.round(px / displayMetrics.density);
     }
 
     /**
@@ -250,7 +248,7 @@ public class Neuro_Utils {
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifManager != null)
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     StatusBarNotification[] notificationList = notifManager.getActiveNotifications();
                     for (StatusBarNotification notification : notificationList) {
@@ -343,7 +341,7 @@ public class Neuro_Utils {
     public void showDialog() {
         dialog = new Dialog(context, R.style.NewDialog);
         dialog.setContentView(R.layout.progressview_dialog);
-        final AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+        final AVLoadingIndicatorView avi = dialog.findViewById(R.id.avi);
         avi.show();
         dialog.setCancelable(false);
         dialog.show();
@@ -352,7 +350,7 @@ public class Neuro_Utils {
     public void showDialog(Context context1) {
         dialog = new Dialog(context1, R.style.NewDialog);
         dialog.setContentView(R.layout.progressview_dialog);
-        final AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+        final AVLoadingIndicatorView avi = dialog.findViewById(R.id.avi);
         avi.show();
         dialog.setCancelable(false);
         dialog.show();
@@ -847,8 +845,7 @@ public class Neuro_Utils {
      */
     public static String convertDateToStringDate(Date date, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        String dateStr = formatter.format(date);
-        return dateStr;
+        return formatter.format(date);
     }
 
     /***
@@ -901,14 +898,12 @@ public class Neuro_Utils {
     }
 
     public static String removeDotFromString(String s) {
-        String s1 = s.replace(".", "");
-        return s1;
+        return s.replace(".", "");
     }
 
     public static String removeDoubleQuotes(String s) {
-        String s1 = s;
-        Log.e("resultString :", s1);
-        return s1;
+        Log.e("resultString :", s);
+        return s;
     }
 
     public static byte[] decrypt(byte[] text, byte[] key, byte[] initialVector) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -917,8 +912,7 @@ public class Neuro_Utils {
         AlgorithmParameterSpec parameterSpec = new IvParameterSpec(initialVector);
 
         cipher.init(Cipher.DECRYPT_MODE, secretKey, parameterSpec);
-        byte[] finalData = cipher.doFinal(text);
-        return finalData;
+        return cipher.doFinal(text);
     }
 
     public static boolean matchString(String oldString, String newsString) {
@@ -1009,12 +1003,10 @@ public class Neuro_Utils {
         Response response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + context.getString(R.string.gettoken), email);
         if (response.code() == 200) {
             String errDataStr = response.body().string();
-            String data = decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
-            return data;
+            return decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
         } else {
             UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
-            String s = user.getToken();
-            return s;
+            return user.getToken();
         }
     }
 
@@ -1062,12 +1054,10 @@ public class Neuro_Utils {
         Response response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + "gettokenfake", email);
         if (response.code() == 200) {
             String errDataStr = response.body().string();
-            String data = decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
-            return data;
+            return decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
         } else {
             UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
-            String s = user.getToken();
-            return s;
+            return user.getToken();
         }
     }
 
