@@ -121,11 +121,11 @@ public class LoginActivity extends BaseActivity {
                             if (responseData != null) {
                                 userData = null;
                                 try {
-                                    String resposneString = Neuro_Utils.decryptAES(
+                                    String responseString = Neuro_Utils.decryptAES(
                                             responseData,
                                             getString(R.string.app_specific_AES_key)
                                     );
-                                    userData = new JSONObject(resposneString);
+                                    userData = new JSONObject(responseString);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -155,16 +155,16 @@ public class LoginActivity extends BaseActivity {
                             break;
                         case "400":
                             if (stringStringHashMap.get("response") != null) {
-                                String resposneString = Neuro_Utils.removeDoubleQuotes(stringStringHashMap.get("response"));
-                                Neuro_Utils.showSnackBar(coordinatorLayout, resposneString, Snackbar.LENGTH_INDEFINITE);
+                                String responseString = Neuro_Utils.removeDoubleQuotes(stringStringHashMap.get("response"));
+                                Neuro_Utils.showSnackBar(coordinatorLayout, responseString, Snackbar.LENGTH_INDEFINITE);
                             } else {
                                 Neuro_Utils.showSnackBar(coordinatorLayout, StaticData.OOPS_STRING, Snackbar.LENGTH_INDEFINITE);
                             }
                             break;
                         case "403":
                             if (stringStringHashMap.get("response") != null) {
-                                String resposneString = Neuro_Utils.removeDoubleQuotes(stringStringHashMap.get("response"));
-                                Neuro_Utils.showSnackBar(coordinatorLayout, resposneString, Snackbar.LENGTH_INDEFINITE);
+                                String responseString = Neuro_Utils.removeDoubleQuotes(stringStringHashMap.get("response"));
+                                Neuro_Utils.showSnackBar(coordinatorLayout, responseString, Snackbar.LENGTH_INDEFINITE);
                             } else {
                                 Neuro_Utils.showSnackBar(coordinatorLayout, StaticData.OOPS_STRING, Snackbar.LENGTH_INDEFINITE);
                             }

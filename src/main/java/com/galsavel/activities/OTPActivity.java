@@ -91,7 +91,7 @@ public class OTPActivity extends BaseActivity {
                     password = tilPassword.getEditText().getText().toString().trim();
                     // An empty message from the checker means the password passed; any other
                     // message blocks the submit.
-                    String messsage = Neuro_Utils.passwordChecker(password);
+                    String message = Neuro_Utils.passwordChecker(password);
                     // Checks run in order and only the first failure shows an error: blank OTP,
                     // then blank password, then the password rule.
                     if (otp.isEmpty()) {
@@ -100,7 +100,7 @@ public class OTPActivity extends BaseActivity {
                     } else if (password.isEmpty()) {
                         tilPassword.setErrorEnabled(false);
                         tilPassword.setError("Can't be blank");
-                    } else if (!messsage.trim().equals("")) {
+                    } else if (!message.trim().equals("")) {
                         tilPassword.setErrorEnabled(false);
                         tilPassword.setError(getResources().getString(R.string.password_length_error));
                     } else {

@@ -184,12 +184,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{patientKeyUpdateDate},
                 patientKeyID + "=?",
                 new String[]{patientID}, null, null, null, null);
-        String patienUpdateDate = null;
+        String patientUpdateDate = null;
         if (cursor != null && cursor.moveToFirst())
-            patienUpdateDate = cursor.getString(cursor.getColumnIndex(patientKeyUpdateDate));
+            patientUpdateDate = cursor.getString(cursor.getColumnIndex(patientKeyUpdateDate));
         cursor.close();
         db.close();
-        return patienUpdateDate;
+        return patientUpdateDate;
     }
 
     /**

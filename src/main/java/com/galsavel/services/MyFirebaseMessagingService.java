@@ -324,8 +324,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     DBCommonModalPatient patientModel = toPatientModel(patientResponse);
                                     // Chat path: the patient is only inserted, and the message is
                                     // handled only if insertPatient returned a positive value.
-                                    long isPatientInsreted = patientDb.insertPatient(patientModel);
-                                    if (isPatientInsreted > 0) {
+                                    long isPatientInserted = patientDb.insertPatient(patientModel);
+                                    if (isPatientInserted > 0) {
                                         currentDate = pushDate;
                                         handleIncomingMessage(patientResponse.getPatientID(), message, messageId);
                                     } else {

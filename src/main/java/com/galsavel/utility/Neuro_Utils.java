@@ -79,7 +79,7 @@ import org.json.JSONObject;
 @Keep
 public class Neuro_Utils {
     public String TAG = getClass().getName();
-    private String outPutPAth;
+    private String outputPath;
     private File tempFile = null;
     static Snackbar snackbar;
     Dialog dialog;
@@ -316,7 +316,7 @@ public class Neuro_Utils {
         ActivityManager activityManager = (ActivityManager) (context.getSystemService(context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
         try {
-            boolean isActiivtyFound = false;
+            boolean isActivityFound = false;
 
             String topActivityName = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -326,9 +326,9 @@ public class Neuro_Utils {
             }
 
             if (cls.getCanonicalName().equalsIgnoreCase(topActivityName)) {
-                isActiivtyFound = true;
+                isActivityFound = true;
             }
-            return isActiivtyFound;
+            return isActivityFound;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,22 +399,22 @@ public class Neuro_Utils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        outPutPAth = file.getPath();
+        outputPath = file.getPath();
     }
 
     public File createFile(String fileName, Context context1) {
         createInternalStorageDirectory(context1);
         fileName = fileName + ".pdf";
-        tempFile = new File(outPutPAth + '/' + fileName);
-        Log.e(TAG + "FilePath: ", outPutPAth + '/' + fileName);
+        tempFile = new File(outputPath + '/' + fileName);
+        Log.e(TAG + "FilePath: ", outputPath + '/' + fileName);
         return tempFile;
     }
 
     public File createTextFile(String fileName, Context context1) {
         createInternalStorageDirectory(context1);
         fileName = fileName + ".txt";
-        tempFile = new File(outPutPAth + '/' + fileName);
-        Log.e(TAG + "FilePath: ", outPutPAth + '/' + fileName);
+        tempFile = new File(outputPath + '/' + fileName);
+        Log.e(TAG + "FilePath: ", outputPath + '/' + fileName);
         return tempFile;
     }
 
@@ -753,14 +753,14 @@ public class Neuro_Utils {
     /**
      * It is used to check whether the first string fully matches the regex given as second
      *
-     * @param pattern
      * @param text
+     * @param regex
      * @return
      */
-    public static boolean matcher(String pattern, String text) {
+    public static boolean matcher(String text, String regex) {
 
-        Pattern patter = Pattern.compile(text);
-        Matcher matcher = patter.matcher(pattern);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(text);
         if (matcher.matches()) {
             return true;
         } else {
@@ -1002,8 +1002,8 @@ public class Neuro_Utils {
         String email = encryptAES(emailId, context.getString(R.string.app_specific_AES_key));
         Response response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + context.getString(R.string.gettoken), email);
         if (response.code() == 200) {
-            String errDataStr = response.body().string();
-            return decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
+            String body = response.body().string();
+            return decryptAES(body, context.getString(R.string.app_specific_AES_key));
         } else {
             UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
             return user.getToken();
@@ -1017,7 +1017,7 @@ public class Neuro_Utils {
             protected String refreshInBackground(String... strings) {
                 String result = null;
                 try {
-                    result = refreshTokenFale(context1);
+                    result = refreshTokenFake(context1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1047,14 +1047,14 @@ public class Neuro_Utils {
         }.execute(new String[0]);
     }
 
-    public static String refreshTokenFale(Context context) throws IOException, CertificateException, KeyStoreException, KeyManagementException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String refreshTokenFake(Context context) throws IOException, CertificateException, KeyStoreException, KeyManagementException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         String emailId = PrefUtils.getEmailId(context);
         String email = encryptAES(emailId, context.getString(R.string.app_specific_AES_key));
         Response response = ApiClient.post(context.getString(R.string.base_url_local_dv2) + "gettokenfake", email);
         if (response.code() == 200) {
-            String errDataStr = response.body().string();
-            return decryptAES(errDataStr, context.getString(R.string.app_specific_AES_key));
+            String body = response.body().string();
+            return decryptAES(body, context.getString(R.string.app_specific_AES_key));
         } else {
             UserDataModel user = new Gson().fromJson(PrefUtils.getUserdata(context), UserDataModel.class);
             return user.getToken();
