@@ -4,16 +4,16 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
 /** A weak reference to a {@link Throwable}. Must be used together with a {@link ReferenceQueue}. */
-final class k extends WeakReference<Throwable> {
-  private final int a;
+final class WeakKey extends WeakReference<Throwable> {
+  private final int hash;
 
-  public k(Throwable referent, ReferenceQueue<Throwable> queue) {
+  public WeakKey(Throwable referent, ReferenceQueue<Throwable> queue) {
     super(referent, queue);
     if (referent == null) {
       throw new NullPointerException("The referent cannot be null");
     }
     // The hash is taken once here, so it stays the same after the referent is cleared.
-    a = System.identityHashCode(referent);
+    hash = System.identityHashCode(referent);
   }
 
   @Override
@@ -24,14 +24,14 @@ final class k extends WeakReference<Throwable> {
     if (this == o) {
       return true;
     }
-    k that = (k) o;
+    WeakKey that = (WeakKey) o;
     // Referents are compared by identity. Two cleared references with equal hashes compare equal,
     // because get() returns null for both.
-    return a == that.a && get() == that.get();
+    return hash == that.hash && get() == that.get();
   }
 
   @Override
   public final int hashCode() {
-    return a;
+    return hash;
   }
 }
